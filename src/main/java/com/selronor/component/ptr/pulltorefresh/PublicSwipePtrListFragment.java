@@ -1,0 +1,4 @@
+package com.selronor.component.ptr.pulltorefresh;
+
+public abstract class PublicSwipePtrListFragment<T> extends SwipePtrListFragment<T> {
+}

@@ -1,0 +1,48 @@
+package com.selronor.component.ptr.pulltorefresh;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.selronor.component.R;
+import com.selronor.component.loadmore.LoadMoreContainerBase;
+import com.selronor.component.loadmore.LoadMoreListViewContainer;
+import com.selronor.component.ptr.adapter.PagedAdapter;
+
+public abstract class PullToRefreshListFragment<T> extends PullToRefreshBaseListFragment {
+    @Override
+    protected AbsListView createListView(LayoutInflater inflater, Bundle bundle) {
+        return inflateListView(inflater, bundle);
+    }
+
+    @Override
+    protected void attachAdapter(AbsListView listView, PagedAdapter adapter) {
+        setListAdapter((ListView) listView, adapter);
+    }
+
+    protected ListView inflateListView(LayoutInflater inflater, Bundle bundle) {
+        // With a null parent, the layout params of the XML root are not applied until the list is
+        // added to a container.
+        ListView listView = ((ListView) inflater.inflate(R.layout.common_listview, null));
+        listView.setId(android.R.id.list);
+        return listView;
+    }
+
+    @Override
+    protected LoadMoreContainerBase createLoadMoreContainer(LayoutInflater inflater, Bundle bundle) {
+        return new LoadMoreListViewContainer(getActivity());
+    }
+
+    protected void setListAdapter(ListView listView, PagedAdapter adapter) {
+        // The adapter must also implement ListAdapter, or this cast throws ClassCastException.
+        listView.setAdapter((ListAdapter) adapter);
+    }
+
+    public BaseAdapter getBaseAdapter() {
+        // This throws ClassCastException unless mAdapter is a BaseAdapter.
+        return (BaseAdapter) mAdapter;
+    }
+}

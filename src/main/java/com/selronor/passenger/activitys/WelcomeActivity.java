@@ -1,0 +1,69 @@
+package com.selronor.passenger.activitys;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selronor.component.base.BaseFragmentActivity;
+import com.selronor.passenger.R;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+
+import java.util.concurrent.TimeUnit;
+
+public class WelcomeActivity extends BaseFragmentActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_welcome);
+        TextView tvJump = findViewById(R.id.tv_jump);
+        tvJump.setOnClickListener(v -> skipToMain(v));
+        // Emits 0, 1, 2, 3 a second apart, starting at once. take(4) then completes the stream, so
+        // the countdown lasts about three seconds.
+        Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .compose(WelcomeActivity::scheduleCountdown)
+                .take(4L)
+                .subscribe(this::onCountdownTick);
+    }
+
+    private void skipToMain(View v) {
+        navigateToMain();
+    }
+
+    /**************************    倒计时跳转主页面    ********************************************/
+
+    private static ObservableSource<Long> scheduleCountdown(Observable<Long> upstream) {
+        return upstream.subscribeOn(io.reactivex.f.a.c()).observeOn(io.reactivex.a.b.a.a());
+    }
+
+    private void onCountdownTick(Long countdown) {
+        // Values count up from 0, so 3 is the last tick before completion.
+        if (countdown == 3) {
+            navigateToMain();
+        }
+    }
+
+    private void navigateToMain() {
+        startActivity(new Intent(getContext(), MainActivity.class));
+        finish();
+    }
+
+    /**************************    屏蔽返回键    ********************************************/
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        // The first back key-down returns without calling super, so the activity does not act on
+        // it during the countdown. Key repeats and other keys go to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            // 功能：比如在Activity中的onKeyDown事件中截获了按键事件，但又不想终止它的相应
+
+            return false;
+        }
+        // 将不处理的按键传递给上级
+        return super.onKeyDown(keyCode, event);
+    }
+
+}

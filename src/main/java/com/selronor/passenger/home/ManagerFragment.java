@@ -1,0 +1,16 @@
+package com.selronor.passenger.home;
+
+import com.selronor.component.base.BaseFragment;
+import com.selronor.passenger.R;
+
+/**
+ * A BaseFragment whose only behaviour is inflating fragment_manager.
+ */
+public class ManagerFragment extends BaseFragment {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_manager;
+    }
+
+}
