@@ -20,14 +20,14 @@ public class AppViewPager extends ViewPager {
      * @param mode If true the pager will be locked. If false the pager will be unlocked.
      */
     public void setViewTouchMode(final boolean mode) {
-        // d() and e() run only when mode differs from what f() reports, but touchLocked always
-        // takes the new mode.
-        if (mode && !f()) {
+        // beginFakeDrag() and endFakeDrag() run only when mode differs from what isFakeDragging()
+        // reports, but touchLocked always takes the new mode.
+        if (mode && !isFakeDragging()) {
             // Disable view pager scroll
-            d();
-        } else if (!mode && f()) {
+            beginFakeDrag();
+        } else if (!mode && isFakeDragging()) {
             // Enable view pager scroll
-            e();
+            endFakeDrag();
         }
         touchLocked = mode;
     }
@@ -54,7 +54,7 @@ public class AppViewPager extends ViewPager {
     }
 
     @Override
-    public boolean c(final int direction) {
+    public boolean arrowScroll(final int direction) {
         // Returns false when locked or for any direction other than FOCUS_LEFT and FOCUS_RIGHT;
         // only those two reach the parent.
         if (touchLocked) {
@@ -62,7 +62,7 @@ public class AppViewPager extends ViewPager {
         } else if (direction != FOCUS_LEFT && direction != FOCUS_RIGHT) {
             return false;
         }
-        return super.c(direction);
+        return super.arrowScroll(direction);
     }
 
     @Override
