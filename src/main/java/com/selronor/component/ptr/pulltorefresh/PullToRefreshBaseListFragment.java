@@ -44,7 +44,7 @@ import java.lang.reflect.Type;
 /**
  * A generic list fragment that extends {@link BaseFragment}
  */
-public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> extends BaseFragment implements MessageHandler.MessageCallback, LoadMoreHandler, PtrHandler, WebErrorView.ErrorViewClickListener {
+public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> extends BaseFragment implements MessageHandler.Callback, LoadMoreHandler, PtrHandler, WebErrorView.ErrorViewClickListener {
 
     protected PtrClassicFrameLayout ptrLayout;
     protected LoadMoreContainerBase loadMoreContainer;
@@ -378,7 +378,7 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
 
     @Override
     @SuppressWarnings("unchecked")
-    public void onMessage(Message msg) {
+    public void handleMessage(Message msg) {
         if(msg.what == 1000){
             LoadResult<D> result = (LoadResult<D>)msg.obj;
             appendResults(result);

@@ -1,0 +1,27 @@
+package com.selronor.baselib.handler;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * A main-thread handler that passes every message to one callback.
+ */
+public class MessageHandler extends Handler {
+
+    public interface Callback {
+        void handleMessage(Message msg);
+    }
+
+    private final Callback callback;
+
+    public MessageHandler(Callback callback) {
+        super(Looper.getMainLooper());
+        this.callback = callback;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        callback.handleMessage(msg);
+    }
+}
