@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.lljjcoder.style.citylist.a.a;
+import com.lljjcoder.style.citylist.utils.CityListLoader;
 import com.selronor.baselib.BaseLibrary;
 import com.selronor.baselib.log.StringUtils;
 import com.selronor.baselib.util.ProcessUtils;
@@ -101,8 +101,8 @@ public class PassengerApplication extends MultiDexApplication implements Applica
                         + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
                         + "follow_app_official_microblog,"
                         + "invitation_write"));
-        a.c().a(this);
-        a.c().b(this);
+        CityListLoader.getInstance().loadCityData(this);
+        CityListLoader.getInstance().loadProData(this);
 
     }
 

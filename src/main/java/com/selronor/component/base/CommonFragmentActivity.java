@@ -49,7 +49,7 @@ public class CommonFragmentActivity extends BaseFragmentActivity {
         Intent intent = getIntent();
         activityName = intent.getStringExtra("extra.activityname");
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setColor(this, ContextCompat.c(this, R.color.common_titlebar_bg));
+        StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.common_titlebar_bg));
         Class fragcls = (Class) intent.getSerializableExtra("extra.fragcls");
         this.fragment = addFragment(fragcls);
 

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.selronor.component.R;
 import com.selronor.component.base.BackPressHandler;
 import com.selronor.component.base.BaseActivity;
@@ -123,21 +123,21 @@ public class QrcodeScannerActivity extends BaseActivity implements SurfaceHolder
         AppTitleBar bar = (AppTitleBar) findViewById(R.id.titlebar);
         bar.setBackHandler(new BackPressHandler() {
             @Override
-            public boolean onBackPressed() {
+            public boolean handleBackPressed() {
                 finish();
                 return true;
             }
         });
         bar.setTitle(getString(R.string.check_qrcode));
         bar.setTitleColor(Color.WHITE);
-        bar.setLeftIcon(R.drawable.titlebar_back_white_normal, new View.OnClickListener() {
+        bar.setLeftImage(R.drawable.titlebar_back_white_normal, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
         bar.setBackgroundColor(0);
-        c_2.a(this.getApplicationContext()).f();
+        Glide.get(this.getApplicationContext()).clearMemory();
         findViewById(R.id.tv_ar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.selronor.component.tab;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -105,7 +106,9 @@ public class IndicatorLayout extends LinearLayout implements View.OnClickListene
         final float offset = index * getWidth() / count;
         currentTab = index;
 
-        com.github.a.a.c.a(new View[]{this}).a(200L).a((view, value) -> updateOffset(view, value), new float[]{start, offset}).b().b();
+        final ValueAnimator animator = ValueAnimator.ofFloat(start, offset).setDuration(200L);
+        animator.addUpdateListener(a -> updateOffset(this, (float) a.getAnimatedValue()));
+        animator.start();
     }
 
     private void updateOffset(final View view, final float value) {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Activity that shows fragments in a view pager with a title indicator
  * and handles the tab switches and clicks.
  */
-public abstract class TabFragmentActivity extends BaseFragmentActivity implements ViewPager.f,
+public abstract class TabFragmentActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener,
         TitleIndicator.OnClickTabListener {
     private static final boolean DEBUG = DebugUtils.isDebug();
     private static final String TAG = "TabFragmentActivity";
@@ -92,8 +92,8 @@ public abstract class TabFragmentActivity extends BaseFragmentActivity implement
         indicator.init(currentIndex, tabs, viewPager);
         indicator.setOnClickTabListener(this);
         indicator.setSmoothScroll(false);
-        viewPager.a(this);
-        viewPager.a(currentIndex, false);
+        viewPager.addOnPageChangeListener(this);
+        viewPager.setCurrentItem(currentIndex, false);
         final Message message = createReadyMessage();
         // The message is created now but runs in a posted callback, after the indicator and pager
         // have been set up.
@@ -107,7 +107,7 @@ public abstract class TabFragmentActivity extends BaseFragmentActivity implement
         selectedIndex = currentIndex;
         if (info != null && info.getFragment() != null
                 && info.getFragment() instanceof TabFragment) {
-            ((TabFragment) info.getFragment()).onTabSelected(info.isFirstLoad());
+            ((TabFragment) info.getFragment()).onSelected(info.isFirstLoad());
             info.setFirstLoad(false);
         }
         // createReadyMessage returns null by default, and then nothing is sent.

@@ -10,13 +10,13 @@ import android.widget.Toast;
 
 import com.selronor.baselib.util.AppUtil;
 import com.selronor.commonlibrary.SettingsUtils;
-import com.selronor.commonlibrary.account.AccountHelper;
 import com.selronor.component.base.AppFragmentActivity;
 import com.selronor.component.dialog.AlertDialog;
-import com.selronor.component.toast.ToastUtils;
+import com.selronor.component.util.ToastUtils;
 import com.selronor.passenger.ActivityStack;
 import com.selronor.passenger.R;
 import com.selronor.passenger.login.LoginFragment;
+import com.selronor.passenger.login.LoginManager;
 import com.selronor.passenger.util.AppUtils;
 
 import java.util.LinkedList;
@@ -62,7 +62,7 @@ public class MainActivity extends AppFragmentActivity {
         String action = intent.getAction();
         if ("action.login".equals(action)) {
             LoginFragment.start(this);
-        } else if (AccountHelper.isLoggedIn(this)) {
+        } else if (LoginManager.isLoggedIn(this)) {
             AppUtils.requestPermissions(this);
         }
     }

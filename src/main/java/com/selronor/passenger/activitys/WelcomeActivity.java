@@ -11,10 +11,15 @@ import com.selronor.passenger.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
 public class WelcomeActivity extends BaseFragmentActivity {
+    private Disposable countdown;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,10 +28,17 @@ public class WelcomeActivity extends BaseFragmentActivity {
         tvJump.setOnClickListener(v -> skipToMain(v));
         // Emits 0, 1, 2, 3 a second apart, starting at once. take(4) then completes the stream, so
         // the countdown lasts about three seconds.
-        Observable.interval(0L, 1L, TimeUnit.SECONDS)
+        countdown = Observable.interval(0L, 1L, TimeUnit.SECONDS)
                 .compose(WelcomeActivity::scheduleCountdown)
                 .take(4L)
                 .subscribe(this::onCountdownTick);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A skip finishes before the countdown ends, which must then not open home a second time.
+        countdown.dispose();
+        super.onDestroy();
     }
 
     private void skipToMain(View v) {
@@ -36,7 +48,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
     /**************************    倒计时跳转主页面    ********************************************/
 
     private static ObservableSource<Long> scheduleCountdown(Observable<Long> upstream) {
-        return upstream.subscribeOn(io.reactivex.f.a.c()).observeOn(io.reactivex.a.b.a.a());
+        return upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void onCountdownTick(Long countdown) {

@@ -22,7 +22,7 @@ public class MainFragment extends BaseFragment implements ViewPager.OnPageChange
 
     private MainTitleIndicator titleIndicator;
     private AppViewPager viewPager;
-    private com.selronor.passenger.message.fragment.TabPagerAdapter tabPagerAdapter;
+    private com.selronor.component.tab.TabFragmentPagerAdapter tabPagerAdapter;
     private int currentPosition;
     private int lastPosition;
     private List<TabInfo> tabs = new ArrayList<>();
@@ -41,7 +41,7 @@ public class MainFragment extends BaseFragment implements ViewPager.OnPageChange
     private void setupViews() {
         // addTabs fills the list and returns the starting index; here that is one tab at index 0.
         currentPosition = addTabs(tabs);
-        tabPagerAdapter = new com.selronor.passenger.message.fragment.TabPagerAdapter(getFragmentManager(), tabs);
+        tabPagerAdapter = new com.selronor.component.tab.TabFragmentPagerAdapter(getFragmentManager(), tabs);
         viewPager = (AppViewPager) findView(R.id.home_pager);
         viewPager.setAdapter(tabPagerAdapter);
         // Keeps every other tab alive off-screen; with a single tab the limit is 0.
@@ -51,7 +51,7 @@ public class MainFragment extends BaseFragment implements ViewPager.OnPageChange
         titleIndicator.init(currentPosition, tabs, viewPager);
         titleIndicator.setOnClickTabListener(this);
         titleIndicator.setSmoothScroll(false);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         //first time load
         viewPager.setCurrentItem(currentPosition, false);
         final Message msg = clearDisposables();

@@ -109,7 +109,7 @@ import com.selronor.passenger.user.fragment.SettingFragment;
 import com.selronor.passenger.user.fragment.UserInfoFragment;
 import com.selronor.passenger.webkit.WebViewFragment;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -179,9 +179,9 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     private OrderInfoBean orderInfo;
     private OrderInfoBean pendingOrderInfo;
 
-    private io.reactivex.disposables.b priceTimer;
-    private io.reactivex.disposables.b cancelTimer;
-    private io.reactivex.disposables.b waitTimer;
+    private io.reactivex.disposables.Disposable priceTimer;
+    private io.reactivex.disposables.Disposable cancelTimer;
+    private io.reactivex.disposables.Disposable waitTimer;
 
     private int pendingAction = -1;
     private boolean inOrder = false;
@@ -215,6 +215,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         subscribeEvent(DriverArrivedEvent.class, this::onDriverArrived);
         subscribeEvent(DriverLateEvent.class, this::onDriverLate);
         subscribeEvent(OrderOverdueEvent.class, this::onOverdue);
+        mainActivity.startService(new Intent(mainActivity, LongRunningService.class));
 
         initMapHelpers();
     }
@@ -250,7 +251,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
 
         titleBar = (AppTitleBar) view.findViewById(R.id.titlebar);
         titleBar.setBackgroundColor(Color.WHITE);
-        titleBar.setTitleText("");
+        titleBar.setTitle("");
         titleBar.setTitleColor(getResources().getColor(R.color.common_dark));
 
         // left
@@ -339,7 +340,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
 
     private void requestLocationPermission() {
         if (LoginManager.isLoggedIn(getContext())) {
-            requestWithHandler(this::getCurrentUser, this::checkPayPassword, null);
+            subscribeWithHandler(this::getCurrentUser, this::checkPayPassword, null);
         }
     }
 
@@ -358,7 +359,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     }
 
     private void startWaitTimer() {
-        waitTimer = subscribeWithHandler(q.a(0L, 1L, TimeUnit.SECONDS), this::onWaitTick, this::onError);
+        waitTimer = subscribeWithHandler(Observable.interval(0L, 1L, TimeUnit.SECONDS), this::onWaitTick, this::onError);
     }
 
     private void onWaitTick(Long aLong) {
@@ -489,7 +490,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
 
                     inOrder = false;
                     addressText.setText("");// 清除目的地
-                    titleBar.setTitleText("");
+                    titleBar.setTitle("");
                     AppState.idle = true;
 
                     leftIcon.setImageResource(R.drawable.indicator_sesame_normal);
@@ -581,7 +582,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 break;
             case R.id.my_amount:
                 personalPopup.dismiss();
-                AmountFragment.start(getActivity());
+                AmountFragment.open(getActivity());
                 break;
             case R.id.my_evaluate:
                 personalPopup.dismiss();
@@ -682,7 +683,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         userAge = (TextView) popupView.findViewById(R.id.tv_age);
         userGender = (TextView) popupView.findViewById(R.id.tv_gender);
 
-        requestWithHandler(this::getProfileUser, this::showUserInfo, null);
+        subscribeWithHandler(this::getProfileUser, this::showUserInfo, null);
 
         personalPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         personalPopup.setTouchable(true);
@@ -807,7 +808,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
             addressText.setText(locationMarkerHelper.getPoiList().get(position).name);
             AppState.endLocation = locationMarkerHelper.getPoiList().get(position).location;
 
-            routePlanHelper.drawRoute(AppState.startLocation, AppState.endLocation, hintText.getText().toString(),
+            routePlanHelper.searchRoute(AppState.startLocation, AppState.endLocation, hintText.getText().toString(),
                     addressText.getText().toString());
             LocationMarkerHelper.setLocateEnabled(false);
             requestExpectPrice();
@@ -927,7 +928,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         alertDialog.setTitle(cancelOrder.title);
         alertDialog.setMessage(cancelOrder.content);
 
-        cancelTimer = subscribeWithHandler(q.a(0L, 1L, TimeUnit.SECONDS),
+        cancelTimer = subscribeWithHandler(Observable.interval(0L, 1L, TimeUnit.SECONDS),
                 time -> onCancelCountdownTick(alertDialog, time), this::onError);
 
         if (driverArrived) {
@@ -1022,7 +1023,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         dismissProgress();
 
         leftIcon.setImageResource(R.drawable.title_bar_back);
-        titleBar.setTitleText("");
+        titleBar.setTitle("");
         inOrder = true;
         locationIcon.setVisibility(View.GONE);
         startLayout.setVisibility(View.GONE);
@@ -1071,7 +1072,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     }
 
     private void startPriceTimer() {
-        priceTimer = subscribeWithHandler(q.a(0L, 1L, TimeUnit.SECONDS),
+        priceTimer = subscribeWithHandler(Observable.interval(0L, 1L, TimeUnit.SECONDS),
                 this::onCallCarTick, this::onError);
     }
 
@@ -1091,7 +1092,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     }
 
     private void startPriceTimerRetry() {
-        priceTimer = subscribeWithHandler(q.a(0L, 1L, TimeUnit.SECONDS),
+        priceTimer = subscribeWithHandler(Observable.interval(0L, 1L, TimeUnit.SECONDS),
                 this::onPriceTick, this::onError);
     }
 
@@ -1150,7 +1151,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                     order.endLatitude,
                     order.endLongitude
             );
-            routePlanHelper.drawRoute(startLatLng, endLatLng, order.startPosition, order.endPosition);
+            routePlanHelper.searchRoute(startLatLng, endLatLng, order.startPosition, order.endPosition);
             locationIcon.setVisibility(View.GONE);
 
             switch (order.status) {
@@ -1182,7 +1183,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         AppState.orderRunning = true;
         inOrder = false;
         leftIcon.setImageResource(R.drawable.indicator_sesame_normal);
-        titleBar.setTitleText("");
+        titleBar.setTitle("");
         startLayout.setVisibility(View.GONE);
         callCarLayout.setVisibility(View.GONE);
         driverLayout.setVisibility(View.VISIBLE);
@@ -1302,7 +1303,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                         this::onPayFailed);
                 break;
             case 3:
-                requestWithHandler(this::getPayUser, user -> onBalancePay(request, user), null);
+                subscribeWithHandler(this::getPayUser, user -> onBalancePay(request, user), null);
                 break;
             default:
                 break;
@@ -1427,8 +1428,12 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
      * 显示司机选择
      */
     private void showDriverChoose(DriverChooseEvent event) {
+        stopPriceTimer();
+        if (callCarDialog != null) {
+            callCarDialog.dismiss();
+        }
         leftIcon.setImageResource(R.drawable.title_bar_back);
-        titleBar.setTitleText("");
+        titleBar.setTitle("");
         inOrder = true;
         locationIcon.setVisibility(View.GONE);
         startLayout.setVisibility(View.GONE);

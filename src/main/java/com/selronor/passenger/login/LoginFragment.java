@@ -9,24 +9,24 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.selronor.baselib.bus.AppEventBus;
+import com.selronor.baselib.bus.RxBus;
 import com.selronor.baselib.network.BaseResponse;
 import com.selronor.baselib.network.NetworkClient;
 import com.selronor.commonlibrary.account.AccountStore;
 import com.selronor.commonlibrary.database.entity.DBUser;
-import com.selronor.commonlibrary.database.util.DatabaseManager;
+import com.selronor.commonlibrary.database.manager.DatabaseManager;
 import com.selronor.commonlibrary.database.util.UserConverter;
 import com.selronor.component.base.BaseFragment;
 import com.selronor.component.base.CommonFragmentActivity;
-import com.selronor.component.utils.ToastUtils;
+import com.selronor.component.util.ToastUtils;
 import com.selronor.component.views.ClearableEditText;
 import com.selronor.passenger.R;
 import com.selronor.passenger.api.MessageApi;
 import com.selronor.passenger.api.VerifyCodeApi;
 import com.selronor.passenger.event.IdleEvent;
 import com.selronor.passenger.login.bean.LoginBean;
-import com.selronor.passenger.utils.AppUtils;
-import com.selronor.passenger.utils.VerifyCodeTimer;
+import com.selronor.passenger.util.AppUtils;
+import com.selronor.passenger.util.VerifyCodeTimer;
 import com.selronor.passenger.webkit.WebViewFragment;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
@@ -85,7 +85,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // 60 * 1000 = 60000 ms, a one-minute countdown ticking every 1000 ms and bound to the
         // get-code button.
         countDownTimer = new VerifyCodeTimer(60 * 1000, 1000, this, getCodeButton);
-        AppUtils.refresh(this);
+        AppUtils.hideLoading(this);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
     private void requestCode(String phone) {
         showLoading();
-        subscribeResultWithHandler(NetworkClient.getInstance().get(VerifyCodeApi.class).sendCode(phone, 1),
+        subscribeResultWithHandler(NetworkClient.getInstance().get(VerifyCodeApi.class).sendVerifyCode(phone, 1),
                 this::onCodeSent, LoginFragment.this::onCodeError);
     }
 
@@ -143,7 +143,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // 开启倒计时
         getCodeButton.setEnabled(false);
         countDownTimer.start();
-        AppUtils.refresh(this);
+        AppUtils.hideLoading(this);
         ToastUtils.show("验证码已发送，注意查收！", getContext());
 
     }
@@ -156,7 +156,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // 开启倒计时
         getCodeButton.setEnabled(false);
         countDownTimer.start();
-        AppUtils.refresh(this);
+        AppUtils.hideLoading(this);
         onError(throwable);
     }
 
@@ -166,7 +166,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 NetworkClient.getInstance().get(VerifyCodeApi.class)
                         .login(phone, code, XGPushConfig.getToken(getContext()),1)
                         // store the logged-in user while the response passes through
-                        .a((Consumer<BaseResponse<LoginBean>>) response -> saveUser(fragment, response)),
+                        .doOnNext((Consumer<BaseResponse<LoginBean>>) response -> saveUser(fragment, response)),
                 LoginFragment.this::onLoginSuccess, LoginFragment.this::onCodeError);
     }
 
@@ -185,7 +185,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         }
         // save user to db
 
-        DatabaseManager.getInstance(fragment.getContext()).getDaoSession().insertOrReplace(daoModel);
+        DatabaseManager.getInstance(fragment.getContext()).getUserDao().insertOrReplace(daoModel);
     }
 
     private void onLoginSuccess(LoginBean loginBean) {
@@ -198,7 +198,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         getActivity().setResult(Activity.RESULT_OK, data);
 
         // 发送用户登录的消息
-        AppEventBus.getInstance().post(new IdleEvent(loginBean.mUser));
+        RxBus.getInstance().post(new IdleEvent(loginBean.mUser));
         AccountStore.saveToken(getContext(), loginBean.mToken);
         AccountStore.saveUser(getContext(), loginBean.mUser);
 

@@ -26,8 +26,8 @@ public class BaseMapFragment extends BaseFragment {
 
     protected GeoCoder geoCoder;
     protected LocationMarkerHelper locationMarkerHelper;
-    protected RoutePlanSearch routePlanHelper;
-    protected RouteHelper routeHelper;
+    protected RoutePlanSearch routeSearch;
+    protected RouteHelper routePlanHelper;
     // 地图容器
     protected MapView mapView;
     // baidu地图核心地图结构

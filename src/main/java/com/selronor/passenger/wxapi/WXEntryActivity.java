@@ -7,19 +7,22 @@ import com.selronor.component.base.BaseActivity;
 import com.selronor.passenger.share.ShareManager;
 import com.selronor.passenger.share.ShareResult;
 import com.selronor.passenger.share.ShareHandler;
-import com.tencent.b.b.f.c;
-import com.tencent.b.b.h.b;
-import com.tencent.b.b.h.d;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class WXEntryActivity extends BaseActivity implements b {
+public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
-    private com.tencent.b.b.h.a wxApi;
+    private IWXAPI wxApi;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = d.a(this, "WECHAT_APP_ID_PLACEHOLDER", false);
-        wxApi.a(getIntent(), this);
+        wxApi = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID_PLACEHOLDER", false);
+        wxApi.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -29,29 +32,29 @@ public class WXEntryActivity extends BaseActivity implements b {
         // launch intent.
         setIntent(intent);
         if (wxApi != null) {
-            wxApi.a(intent, this);
+            wxApi.handleIntent(intent, this);
         }
     }
 
     @Override
-    public void a(com.tencent.b.b.d.a req) {
-        switch (req.a()) {
+    public void onReq(BaseReq req) {
+        switch (req.getType()) {
             default:
                 return;
         }
     }
 
     @Override
-    public void a(com.tencent.b.b.d.b resp) {
-        // Responses of type c.a close the screen without reaching the share handler; this is the
-        // only branch that calls finish.
-        if (resp instanceof c.a) {
+    public void onResp(BaseResp resp) {
+        // Responses of type SendAuth.Resp close the screen without reaching the share handler; this
+        // is the only branch that calls finish.
+        if (resp instanceof SendAuth.Resp) {
             finish();
         } else {
             ShareHandler shareHandler = ShareManager.getShareHandler(this);
             // Codes other than 0, -2 and -4 get no callback, so the share handler hears nothing
             // for them.
-            switch (resp.a) {
+            switch (resp.errCode) {
                 case 0:
                     shareHandler.onSuccess((Bundle) null);
                     break;

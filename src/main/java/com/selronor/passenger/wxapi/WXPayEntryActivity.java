@@ -5,22 +5,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.selronor.baselib.event.EventBus;
-import com.selronor.passenger.event.PayResultEvent;
-import com.selronor.component.util.ToastUtil;
-import com.tencent.b.b.h.a;
-import com.tencent.b.b.h.b;
-import com.tencent.b.b.h.d;
+import com.selronor.baselib.bus.RxBus;
+import com.selronor.passenger.event.PayResult;
+import com.selronor.component.util.ToastUtils;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class WXPayEntryActivity extends Activity implements b {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private a wxApi;
+    private IWXAPI wxApi;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = d.a(this, "WECHAT_APP_ID_PLACEHOLDER", false);
-        wxApi.a(getIntent(), this);
+        wxApi = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID_PLACEHOLDER", false);
+        wxApi.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -28,29 +30,29 @@ public class WXPayEntryActivity extends Activity implements b {
         super.onNewIntent(intent);
         // Keep getIntent in step with the intent just delivered.
         setIntent(intent);
-        wxApi.a(intent, this);
+        wxApi.handleIntent(intent, this);
     }
 
     @Override
-    public void a(com.tencent.b.b.d.b resp) {
-        // Only responses whose a() returns 5 are acted on; any other response leaves the activity
-        // open and posts no event.
-        if (resp.a() == 5) {
-            // Each case posts exactly one PayResultEvent, true only for code 0.
-            switch (resp.a) {
+    public void onResp(BaseResp resp) {
+        // Only responses whose getType() returns 5 are acted on; any other response leaves the
+        // activity open and posts no event.
+        if (resp.getType() == 5) {
+            // Each case posts exactly one PayResult, true only for code 0.
+            switch (resp.errCode) {
                 case 0:
-                    ToastUtil.show("支付成功", WXPayEntryActivity.this);
-                    EventBus.getDefault().post(new PayResultEvent(true));
+                    ToastUtils.show("支付成功", WXPayEntryActivity.this);
+                    RxBus.getInstance().post(new PayResult(true));
                     break;
                 case -2:
-                    ToastUtil.show("用户取消支付", this);
-                    EventBus.getDefault().post(new PayResultEvent(false));
+                    ToastUtils.show("用户取消支付", this);
+                    RxBus.getInstance().post(new PayResult(false));
                     break;
                 default:
-                    EventBus.getDefault().post(new PayResultEvent(false));
+                    RxBus.getInstance().post(new PayResult(false));
                     // The raw code is logged because every non-cancel failure shares one toast.
-                    Log.e("Payment", "onResp: " + resp.a);
-                    ToastUtil.show("支付失败", this);
+                    Log.e("Payment", "onResp: " + resp.errCode);
+                    ToastUtils.show("支付失败", this);
                     break;
             }
             finish();
@@ -58,7 +60,7 @@ public class WXPayEntryActivity extends Activity implements b {
     }
 
     @Override
-    public void a(com.tencent.b.b.d.a req) {
+    public void onReq(BaseReq req) {
 
     }
 }

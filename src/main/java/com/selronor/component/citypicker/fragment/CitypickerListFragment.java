@@ -15,8 +15,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.lljjcoder.style.citylist.bean.CityInfoBean;
+import com.github.promeg.pinyinhelper.Pinyin;
+import com.lljjcoder.style.citylist.sortlistview.CharacterParser;
+import com.lljjcoder.style.citylist.sortlistview.PinyinComparator;
 import com.lljjcoder.style.citylist.sortlistview.SideBar;
-import com.lljjcoder.style.citylist.sortlistview.d;
+import com.lljjcoder.style.citylist.sortlistview.SortModel;
+import com.lljjcoder.style.citylist.utils.CityListLoader;
 import com.selronor.baselib.log.Logger;
 import com.selronor.component.R;
 import com.selronor.component.base.BaseFragment;
@@ -43,9 +47,9 @@ public class CitypickerListFragment extends BaseFragment {
     private SideBar sideBar;
     private RecyclerView recyclerView;
     private ClearableEditText searchEditText;
-    private com.lljjcoder.style.citylist.sortlistview.a characterParser;
-    private List<d> cityItems;
-    private com.lljjcoder.style.citylist.sortlistview.b pinyinComparator;
+    private CharacterParser characterParser;
+    private List<SortModel> cityItems;
+    private PinyinComparator pinyinComparator;
     public CityListAdapter cityAdapter;
     private CityInfoBean selectedCity = new CityInfoBean();
 
@@ -83,7 +87,7 @@ public class CitypickerListFragment extends BaseFragment {
         // the cityItems, adapter and comparator that clearDisposables creates.
         initViews(view);
         clearDisposables();
-        setCities(com.lljjcoder.style.citylist.a.a.c().a());
+        setCities(CityListLoader.getInstance().getCityListData());
     }
 
     private void initViews(View view) {
@@ -112,36 +116,36 @@ public class CitypickerListFragment extends BaseFragment {
         for (int i = 0; i < data.length; i++) {
             data[i] = list.get(i).getName();
         }
-        List<d> sortModelList = toSortModels(list);
+        List<SortModel> sortModelList = toSortModels(list);
         // Appends to the existing items, so a second call would list every city twice.
         cityItems.addAll(sortModelList);
         Collections.sort(cityItems, pinyinComparator);
-        cityAdapter.e();
+        cityAdapter.notifyDataSetChanged();
     }
 
-    private List<d> toSortModels(List<CityInfoBean> list) {
-        List<d> sortModelList = new ArrayList<d>();
+    private List<SortModel> toSortModels(List<CityInfoBean> list) {
+        List<SortModel> sortModelList = new ArrayList<SortModel>();
         for (int i = 0; i < list.size(); i++) {
             CityInfoBean cityInfoBean = list.get(i);
             if (cityInfoBean != null) {
-                d sortModel = new d();
+                SortModel sortModel = new SortModel();
                 String cityName = cityInfoBean.getName();
                 if (!TextUtils.isEmpty(cityName) && cityName.length() > 0) {
                     // A non-empty charMap entry for the first character wins; the general
                     // converter is used only otherwise.
                     String pinyin = TextUtils.isEmpty(PinyinTable.charMap.get(cityName.charAt(0))) ?
-                            com.github.b.a.a.a(cityName.charAt(0)) : PinyinTable.charMap.get(cityName.charAt(0));
+                            Pinyin.toPinyin(cityName.charAt(0)) : PinyinTable.charMap.get(cityName.charAt(0));
                     if (!TextUtils.isEmpty(pinyin)) {
-                        sortModel.a(cityName);
+                        sortModel.setName(cityName);
 
                         // first pinyin letter as sort key, "#" for anything else
                         String sortStr = pinyin.substring(0, 1).toUpperCase();
                         // Pinyin "beijing" gives key "B"; a pinyin starting with a digit gives
                         // "#".
                         if (sortStr.matches("[A-Z]")) {
-                            sortModel.b(sortStr.toUpperCase());
+                            sortModel.setSortLetters(sortStr.toUpperCase());
                         } else {
-                            sortModel.b("#");
+                            sortModel.setSortLetters("#");
                         }
                         sortModelList.add(sortModel);
                     } else {
@@ -164,11 +168,11 @@ public class CitypickerListFragment extends BaseFragment {
         cityItems = new ArrayList<>();
         cityAdapter = new CityListAdapter(getContext(), cityItems);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(OrientationHelper.VERTICAL);
+        linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(cityAdapter);
-        characterParser = com.lljjcoder.style.citylist.sortlistview.a.a();
-        pinyinComparator = new com.lljjcoder.style.citylist.sortlistview.b();
+        characterParser = CharacterParser.getInstance();
+        pinyinComparator = new PinyinComparator();
         sideBar.setTextView(dialogText);
         sideBar.setOnTouchingLetterChangedListener(this::scrollToLetter);
         cityAdapter.setOnItemClickListener(this::selectCity);
@@ -193,12 +197,12 @@ public class CitypickerListFragment extends BaseFragment {
         int position = cityAdapter.getPositionForSection(s.charAt(0));
         // A letter with no matching section does not scroll.
         if (position != -1) {
-            recyclerView.c(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
     private void selectCity(int position) {
-        String name = cityAdapter.getItem(position).a();
+        String name = cityAdapter.getItem(position).getName();
         selectedCity = CityInfoBean.findCity(cityList, name);
         Intent data = new Intent();
         Bundle bundle = new Bundle();
@@ -209,19 +213,19 @@ public class CitypickerListFragment extends BaseFragment {
     }
 
     private void filterCities(String filterStr) {
-        List<d> filterDateList = new ArrayList<>();
+        List<SortModel> filterDateList = new ArrayList<>();
         if (TextUtils.isEmpty(filterStr)) {
             // An empty query shows the full list again, and the sort below reorders cityItems
             // itself.
             filterDateList = cityItems;
         } else {
             filterDateList.clear();
-            for (d sortModel : cityItems) {
-                String name = sortModel.a();
+            for (SortModel sortModel : cityItems) {
+                String name = sortModel.getName();
                 // Case-sensitive match. A city matches when its name contains the text or when
-                // characterParser.b(name) starts with it.
+                // characterParser.getSelling(name) starts with it.
                 if (name.contains(filterStr) ||
-                        characterParser.b(name)
+                        characterParser.getSelling(name)
                                 .startsWith(filterStr)
                         ) {
                     filterDateList.add(sortModel);

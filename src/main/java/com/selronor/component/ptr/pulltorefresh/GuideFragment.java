@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.rebound.i;
+import com.facebook.rebound.SpringSystem;
 import com.selronor.component.R;
 
 /**
@@ -15,7 +15,7 @@ import com.selronor.component.R;
 public class GuideFragment extends Fragment {
 
     private int layoutId;
-    private i spring;
+    private SpringSystem spring;
     boolean ready;
 
     @Override
@@ -28,7 +28,7 @@ public class GuideFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ready = false;
-        spring = i.c();
+        spring = SpringSystem.create();
     }
 
     @Override

@@ -519,6 +519,14 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
         onRefreshBegin((PtrFrameLayout) null);
     }
 
+    /**
+     * A click on the error view loads the list again.
+     */
+    @Override
+    public void onErrorViewClick() {
+        refreshList(true);
+    }
+
     protected void onDataChanged() {
         updateEmptyView();
         //没有更多内容

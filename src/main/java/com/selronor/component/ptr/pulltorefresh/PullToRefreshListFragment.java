@@ -2,7 +2,6 @@ package com.selronor.component.ptr.pulltorefresh;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,14 +11,14 @@ import com.selronor.component.loadmore.LoadMoreContainerBase;
 import com.selronor.component.loadmore.LoadMoreListViewContainer;
 import com.selronor.component.ptr.adapter.PagedAdapter;
 
-public abstract class PullToRefreshListFragment<T> extends PullToRefreshBaseListFragment {
+public abstract class PullToRefreshListFragment<T> extends PullToRefreshBaseListFragment<ListView, T> {
     @Override
-    protected AbsListView createListView(LayoutInflater inflater, Bundle bundle) {
+    protected ListView createListView(LayoutInflater inflater, Bundle bundle) {
         return inflateListView(inflater, bundle);
     }
 
     @Override
-    protected void attachAdapter(AbsListView listView, PagedAdapter adapter) {
+    protected void bindAdapter(ListView listView, PagedAdapter adapter) {
         setListAdapter((ListView) listView, adapter);
     }
 
@@ -37,12 +36,10 @@ public abstract class PullToRefreshListFragment<T> extends PullToRefreshBaseList
     }
 
     protected void setListAdapter(ListView listView, PagedAdapter adapter) {
-        // The adapter must also implement ListAdapter, or this cast throws ClassCastException.
         listView.setAdapter((ListAdapter) adapter);
     }
 
     public BaseAdapter getBaseAdapter() {
-        // This throws ClassCastException unless mAdapter is a BaseAdapter.
-        return (BaseAdapter) mAdapter;
+        return (BaseAdapter) adapter;
     }
 }

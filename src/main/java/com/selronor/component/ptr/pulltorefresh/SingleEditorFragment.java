@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.selronor.component.R;
 import com.selronor.component.base.BackPressHandler;
 import com.selronor.component.base.BaseFragment;
-import com.selronor.component.toast.ToastUtils;
+import com.selronor.component.util.ToastUtils;
 import com.selronor.component.utils.KeyboardUtils;
 
 /**
@@ -92,7 +92,7 @@ public class SingleEditorFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         // Back finishes without setting a result and returns true to consume the press.
         KeyboardUtils.hideKeyboard(getActivity());
         getActivity().finish();

@@ -89,7 +89,7 @@ public class MessageTabFragment extends BaseFragment implements
     }
 
     @Override
-    public void onClickTab(int position) {
+    public void onTabClick(int position) {
 
     }
 
@@ -103,7 +103,7 @@ public class MessageTabFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         // opened from a push: return to the main screen
         if (pushType != -1) {
             Intent intent = new Intent(getContext(), MainActivity.class);

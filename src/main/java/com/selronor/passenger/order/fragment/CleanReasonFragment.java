@@ -85,7 +85,7 @@ public class CleanReasonFragment extends BaseFragment implements View.OnClickLis
         adapter = new CleanReasonAdapter(getContext(), cleanBeans);
         cleanRecycler.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
-        AppUtils.hideKeyboard(this);
+        AppUtils.hideSoftInput(this);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CleanReasonFragment extends BaseFragment implements View.OnClickLis
             // Back also finishes with RESULT_OK, the same code as a successful submit, so the
             // caller cannot tell the two apart by result code.
             case R.id.left_title_bar:
-                AppUtils.hideKeyboard(this);
+                AppUtils.hideSoftInput(this);
                 dismissProgress();
                 Intent intent2 = new Intent();
                 getActivity().setResult(Activity.RESULT_OK, intent2);
@@ -132,7 +132,7 @@ public class CleanReasonFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void finishWithResult(Object obj) {
-        AppUtils.hideKeyboard(this);
+        AppUtils.hideSoftInput(this);
         dismissProgress();
         Intent intent = new Intent();
         getActivity().setResult(Activity.RESULT_OK, intent);
@@ -142,7 +142,7 @@ public class CleanReasonFragment extends BaseFragment implements View.OnClickLis
 
     public void onError2(Throwable e) {
         dismissProgress();
-        AppUtils.hideKeyboard(this);
+        AppUtils.hideSoftInput(this);
         showError(e);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,14 +72,14 @@ public class TripFragment extends BaseFragment {
      * Each page fragment is created on its first request and kept in a field, so later requests
      * for the same position return the same instance.
      */
-    private class TripPagerAdapter extends m {
+    private class TripPagerAdapter extends FragmentPagerAdapter {
 
         public TripPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:                   //进行中
                     if (unfinishedFragment == null) {
@@ -102,8 +102,8 @@ public class TripFragment extends BaseFragment {
         }
 
         @Override
-        public int b() {
-            // Kept at 3 to match the three tabs from buildTabs and the three cases in a.
+        public int getCount() {
+            // Kept at 3 to match the three tabs from buildTabs and the three cases in getItem.
             return 3;
         }
     }

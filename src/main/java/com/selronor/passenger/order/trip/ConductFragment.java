@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
-import com.selronor.baselib.bus.EventBus;
+import com.selronor.baselib.bus.RxBus;
 import com.selronor.baselib.network.NetworkClient;
 import com.selronor.component.ptr.adapter.PagedAdapter;
 import com.selronor.component.ptr.pulltorefresh.PullToRefreshListFragment;
@@ -61,7 +61,7 @@ public class ConductFragment extends PullToRefreshListFragment<TripBean> {
           // Status 5 posts DriverStatusEvent with the order id and finishes the host activity
           // instead of opening details. Every other status opens OrderDetailsFragment.
           if(result.status == 5){
-            EventBus.getInstance().post(new DriverStatusEvent(result.orderId));
+            RxBus.getInstance().post(new DriverStatusEvent(result.orderId));
               getActivity().finish();
           }else{
               OrderDetailsFragment.start(getContext(),result);

@@ -21,7 +21,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
-import com.selronor.baselib.event.EventBus;
+import com.selronor.baselib.bus.RxBus;
 import com.selronor.baselib.network.NetworkClient;
 import com.selronor.baselib.util.DateUtils;
 import com.selronor.component.base.BaseFragment;
@@ -60,7 +60,7 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
     public static void start(Context context, OrderInfoBean orderInfoBean) {
         Bundle args = new Bundle();
         args.putParcelable("OrderInfoBean", orderInfoBean);
-        context.startActivity(TitleBarFragmentActivity.createIntent(context, "", args, OrderDetailsFragment.class));
+        context.startActivity(TitleBarFragmentActivity.createIntent2(context, "", args, OrderDetailsFragment.class));
     }
 
     @Override
@@ -166,7 +166,7 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
 
         userNameText.setText(AppUtils.formatName(orderInfo.dName));
         //司机头像
-        ImageLoader.displayImage(getContext(), "https://files.example/driver/imgs/" + orderInfo.dPic, driverPic);
+        ImageLoader.loadImage(getContext(), "https://files.example/driver/imgs/" + orderInfo.dPic, driverPic);
         // Date and time of the same createTime, separated by three spaces.
         orderTimeText.setText(DateUtils.formatDate(orderInfo.createTime) + "   " + DateUtils.formatTime(orderInfo.createTime));
 
@@ -184,7 +184,7 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
                 ruleText.setVisibility(View.GONE);
                 evaluateLayout.setVisibility(View.VISIBLE);
                 ratingBar.setOnRatingBarChangeListener(this::onRatingChanged);
-                AppUtils.hideKeyboard(this);
+                AppUtils.hideSoftInput(this);
                 break;
             case 7://已完成
                 payTypeLayout.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
 
     private void openRule(String key, String title) {
         showLoading();
-        this.subscribeResult(NetworkClient.getInstance().create(MessageApi.class).getRuleContent(key), o -> openWebPage(title, o));
+        this.subscribeResult(NetworkClient.getInstance().create(MessageApi.class).getConfig(key), o -> openWebPage(title, o));
     }
 
     /**
@@ -340,7 +340,7 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
         ToastUtils.show("评价成功", getContext());
         // The event is posted before the activity finishes so subscribers learn of the evaluation
         // even though this screen closes.
-        EventBus.getInstance().post(new EvaluatedEvent());
+        RxBus.getInstance().post(new EvaluatedEvent());
         getActivity().finish();
     }
 
@@ -349,7 +349,7 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
      */
     private void onEvaluateFailed(Throwable error) {
         onError(error);
-        AppUtils.hideKeyboard(this);
+        AppUtils.hideSoftInput(this);
     }
 
 }

@@ -19,7 +19,7 @@ public class UnfinishedFragment extends PullToRefreshListFragment<TripBean> {
     @Override
     public void onResume() {
         super.onResume();
-        ((ListView) this.getRefreshableView()).setDivider(null);
+        ((ListView) this.getPageTitle()).setDivider(null);
     }
 
     @Override

@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import com.selronor.baselib.util.Utils;
 import com.selronor.passenger.share.ImageCache;
 import com.selronor.passenger.share.ShareManager;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXTextObject;
-import com.tencent.mm.sdk.modelmsg.WXVideoObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 /**
  * Builds the WeChat SDK message for the model's share type and hands it to the caller through
@@ -88,7 +88,7 @@ public class WxShareModel extends BaseShareModel {
         }
         if (!TextUtils.isEmpty(model.getImageUrl())) {
             WXImageObject imageObj = new WXImageObject();
-            imageObj.imageUrl = model.getImageUrl();
+            imageObj.imagePath = model.getImageUrl();
             msg = new WXMediaMessage();
             msg.mediaObject = imageObj;
         }

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.selronor.baselib.bus.RxBus;
 import com.selronor.baselib.network.NetworkClient;
-import com.selronor.commonlibrary.CommonUtil;
+import com.selronor.commonlibrary.EncryptUtils;
 import com.selronor.commonlibrary.database.entity.DBUser;
 import com.selronor.commonlibrary.database.entity.UserInfoBean;
-import com.selronor.commonlibrary.database.manager.DbManager;
+import com.selronor.commonlibrary.database.manager.DatabaseManager;
 import com.selronor.component.base.BaseFragment;
 import com.selronor.component.base.TitleBarFragmentActivity;
 import com.selronor.component.dialog.AlertDialog;
@@ -72,7 +72,7 @@ public class BringForwardFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        currentUser = LoginManager.getCurrentUser(getContext());
+        currentUser = LoginManager.getUser(getContext());
 
         // myPhone is filled asynchronously. Until it arrives it is null, and equals(null) is
         // false, so the self-transfer check does not match yet.
@@ -100,7 +100,7 @@ public class BringForwardFragment extends BaseFragment implements View.OnClickLi
     }
 
     private DBUser loadCurrentUser() {
-        return LoginManager.getCurrentUser(getContext());
+        return LoginManager.getUser(getContext());
     }
 
     private void loadMyPhone(DBUser result) {
@@ -150,7 +150,7 @@ public class BringForwardFragment extends BaseFragment implements View.OnClickLi
         dialog.setTitle(R.string.input_password);
         dialog.getPasswordView().setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void onTextChanged(String psw) {
+            public void onPasswordChanged(String psw) {
                 if (TextUtils.isEmpty(psw)) {
                     dialog.getUnderline().setBackgroundColor(getResources().getColor(R.color.common_divider_color));
                 } else {
@@ -169,12 +169,12 @@ public class BringForwardFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onInputFinish(String psw) {
+            public void onInputFinished(String psw) {
                 dialog.dismiss();
                 password = dialog.getPassword();
-                // The password is read from the dialog and passed through CommonUtil.encrypt
+                // The password is read from the dialog and passed through EncryptUtils.encrypt
                 // before it is sent.
-                transfer(toAccount, amount, CommonUtil.encrypt(password), remarks);
+                transfer(toAccount, amount, EncryptUtils.encrypt(password), remarks);
             }
         });
         dialog.show();
@@ -192,7 +192,7 @@ public class BringForwardFragment extends BaseFragment implements View.OnClickLi
         dismissProgress();
         //更新余额
         currentUser.setBalance(Double.parseDouble(balance)-amount);
-        DbManager.getInstance(getContext()).getUserDao().update(currentUser);
+        DatabaseManager.getInstance(getContext()).getUserDao().update(currentUser);
         AppUtils.hideSoftInput(this);
         RxBus.getInstance().post(new BalanceChangedEvent());
         ToastUtils.show("转账成功",getContext());

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selronor.baselib.network.ApiRequest;
+import com.selronor.baselib.network.BaseResponse;
 import com.selronor.baselib.network.NetworkClient;
 import com.selronor.component.base.BaseFragment;
 import com.selronor.component.base.TitleBarFragmentActivity;
@@ -27,7 +28,7 @@ import com.selronor.passenger.util.AppUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.t;
+import io.reactivex.ObservableSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
         moneyInput = view.findViewById(R.id.edit_money);
         view.findViewById(R.id.payment_layout).setOnClickListener(this);
         view.findViewById(R.id.btn_recharge_ok).setOnClickListener(this);
-        AppUtils.track(this);
+        AppUtils.hideLoading(this);
     }
 
     @Override
@@ -122,7 +123,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
         subscribeResultWithHandler(NetworkClient.getInstance()
                         .create(OrderApi.class)
                         .createOrder(amount, payType)
-                        .flatMap((Function<ApiRequest, t>) this::requestPayment)
+                        .flatMap((Function<ApiRequest, ObservableSource<BaseResponse<String>>>) this::requestPayment)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()),
                 this::onRechargeOrderCreated,
@@ -130,13 +131,13 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
         );
     }
 
-    private t requestPayment(ApiRequest apiRequest) {
+    private ObservableSource<BaseResponse<String>> requestPayment(ApiRequest apiRequest) {
         return NetworkClient.getInstance().create(PayStatusApi.class).requestPayInfo((String) apiRequest.orderNo, 1, payType);
     }
 
     private void onRechargeOrderCreated(Object object) {
         dismissProgress();
-        AppUtils.track(this);
+        AppUtils.hideLoading(this);
         // payType is read when the response arrives, so it picks which payment SDK parses the
         // result.
         if (payType == 1) {
@@ -147,7 +148,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void onRechargeOrderFailed(Throwable e) {
-        AppUtils.track(this);
+        AppUtils.hideLoading(this);
         onError(e);
     }
 
@@ -239,15 +240,15 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
             }
         }
         WechatPayRequest request = new WechatPayRequest();
-        request.setAppId(appId)
-                .setPartnerId(partnerId)
-                .setPrepayId(prepayId)
-                .setPackageValue(packageValue)
-                .setNonceStr(nonceStr)
-                .setTimeStamp(timeStamp)
-                .setSign(sign)
+        request.appId(appId)
+                .partnerId(partnerId)
+                .prepayId(prepayId)
+                .packageValue(packageValue)
+                .nonceStr(nonceStr)
+                .timeStamp(timeStamp)
+                .sign(sign)
                 .build()
-                .send(getContext());
+                .pay(getContext());
 
         final String finalOutTradeNo = outTradeNo;
         // The SDK result arrives later as a PayResult event. The trade number is captured here for
@@ -281,6 +282,6 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void dismissLoading() {
-        AppUtils.track(this);
+        AppUtils.hideLoading(this);
     }
 }

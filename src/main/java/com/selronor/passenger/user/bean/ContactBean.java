@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.github.b.a.a;
+import com.github.promeg.pinyinhelper.Pinyin;
 
 /**
  * 通讯录联系人
@@ -21,13 +21,13 @@ public class ContactBean implements Parcelable {
     }
 
     /**
-     * Takes the first character of s, passes it to a.a and uppercases the first letter of the
+     * Takes the first character of s, passes it to Pinyin.toPinyin and uppercases the first letter of the
      * result. A letter A-Z becomes sortLetter; anything else becomes "#". An empty s leaves
      * sortLetter unchanged.
      */
     private void getSort(String s) {
         if (TextUtils.isEmpty(s)) return;
-        String pinyin = a.a(s.charAt(0));
+        String pinyin = Pinyin.toPinyin(s.charAt(0));
         String sort = pinyin.substring(0, 1).toUpperCase();
         if (sort.matches("[A-Z]"))
             sortLetter = sort;

@@ -14,10 +14,10 @@ import com.selronor.baselib.network.NetworkClient;
 import com.selronor.commonlibrary.database.entity.DBUser;
 import com.selronor.component.base.CommonFragmentActivity;
 import com.selronor.component.dialog.AlertDialog;
-import com.selronor.component.ptr.base.LoadResult;
-import com.selronor.component.ptr.base.PagedAdapter;
+import com.selronor.component.ptr.adapter.LoadResult;
+import com.selronor.component.ptr.adapter.PagedAdapter;
 import com.selronor.component.ptr.pulltorefresh.PullToRefreshListFragment;
-import com.selronor.component.utils.ToastUtils;
+import com.selronor.component.util.ToastUtils;
 import com.selronor.component.views.AppTitleBar;
 import com.selronor.passenger.R;
 import com.selronor.passenger.api.ApiService;
@@ -30,7 +30,7 @@ import com.selronor.passenger.user.amount.RechargeFragment;
 import com.selronor.passenger.user.bean.AmountBean;
 import com.selronor.passenger.user.wallet.ForgetPasswordFragment;
 import com.selronor.passenger.user.wallet.WalletFragment;
-import com.selronor.passenger.utils.AppUtils;
+import com.selronor.passenger.util.AppUtils;
 
 /**
  * Wallet screen showing a paged list of AmountBean records and the current balance. The balance
@@ -61,7 +61,7 @@ public class AmountFragment extends PullToRefreshListFragment<AmountBean> implem
     public void onResume() {
         super.onResume();
 
-        ListView listview  =  (ListView) getRefreshableView();
+        ListView listview  =  (ListView) getPageTitle();
         listview.setDivider(null);
 
         refreshList(true);
@@ -117,11 +117,11 @@ public class AmountFragment extends PullToRefreshListFragment<AmountBean> implem
 
         lessMoneyText = (TextView) view.findViewById(R.id.tv_less_money);
 
-        requestWithHandler(this::queryUser, this::updateBalance, null);
+        subscribeWithHandler(this::queryUser, this::updateBalance, null);
     }
 
     private DBUser queryUser() {
-        DBUser user = LoginManager.getCurrentUser(getContext());
+        DBUser user = LoginManager.getUser(getContext());
         return user;
     }
 

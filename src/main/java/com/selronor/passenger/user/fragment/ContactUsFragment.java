@@ -11,7 +11,7 @@ import com.selronor.component.base.TitleBarFragmentActivity;
 import com.selronor.component.views.CommonListItemView;
 import com.selronor.passenger.R;
 import com.selronor.passenger.user.bean.ContactUsBean;
-import com.selronor.passenger.utils.AppUtils;
+import com.selronor.passenger.util.AppUtils;
 
 /**
  * Shows the contact details passed to start. Only the phone row reacts to clicks.
@@ -27,7 +27,7 @@ public class ContactUsFragment extends BaseFragment  implements View.OnClickList
         Bundle args = new Bundle();
         // This key must match the one read back in onViewCreated.
         args.putParcelable("contactusbean", bean);
-        Intent intent = TitleBarFragmentActivity.createIntentWithTitle(context, "联系我们", args, ContactUsFragment.class);
+        Intent intent = TitleBarFragmentActivity.createIntent2(context, "联系我们", args, ContactUsFragment.class);
         context.startActivity(intent);
     }
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.selronor.baselib.network.NetworkClient;
 import com.selronor.component.base.TitleBarFragmentActivity;
-import com.selronor.component.ptr.base.PagedAdapter;
+import com.selronor.component.ptr.adapter.PagedAdapter;
 import com.selronor.component.ptr.pulltorefresh.PullToRefreshListFragment;
 import com.selronor.passenger.R;
 import com.selronor.passenger.api.MessageApi;
@@ -26,7 +26,7 @@ public class DriverListFragment extends PullToRefreshListFragment<DriverBean> {
 
     public static void start(Fragment fragment, int code) {
 
-        Intent intent = TitleBarFragmentActivity.createIntentWithTitle(fragment.getContext(), "建议与投诉", null, DriverListFragment.class);
+        Intent intent = TitleBarFragmentActivity.createIntent2(fragment.getContext(), "建议与投诉", null, DriverListFragment.class);
         // Starting through the fragment sends the result to that fragment's onActivityResult with
         // the same code.
         fragment.startActivityForResult(intent, code);
@@ -76,7 +76,7 @@ public class DriverListFragment extends PullToRefreshListFragment<DriverBean> {
 
         // The bean goes back under "driverbean", the key the caller reads, and then this screen
         // closes.
-        DriverBean driverBean = (DriverBean) getPagedAdapter().getItem(position);
+        DriverBean driverBean = (DriverBean) getBaseAdapter().getItem(position);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putParcelable("driverbean", driverBean);

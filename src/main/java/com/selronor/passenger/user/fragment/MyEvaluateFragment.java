@@ -32,7 +32,7 @@ public class MyEvaluateFragment extends BaseFragment  {
 
     public static void start(Context context) {
 
-        Intent intent = TitleBarFragmentActivity.createIntentWithTitle(context, "我的评价", null, MyEvaluateFragment.class);
+        Intent intent = TitleBarFragmentActivity.createIntent2(context, "我的评价", null, MyEvaluateFragment.class);
         context.startActivity(intent);
     }
 
@@ -57,11 +57,11 @@ public class MyEvaluateFragment extends BaseFragment  {
 
     private void showUserInfo() {
 
-        requestWithHandler(this::queryUser, this::showUser, null);
+        subscribeWithHandler(this::queryUser, this::showUser, null);
     }
 
     private DBUser queryUser() {
-        return LoginManager.getCurrentUser(getContext());
+        return LoginManager.getUser(getContext());
     }
 
     private void showUser(DBUser user) {

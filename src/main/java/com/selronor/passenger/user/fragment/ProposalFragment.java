@@ -18,12 +18,12 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.selronor.baselib.log.Logger;
-import com.selronor.baselib.network.ApiResult;
+import com.selronor.baselib.network.BaseResponse;
 import com.selronor.baselib.network.NetworkClient;
 import com.selronor.baselib.network.json.JsonConverter;
 import com.selronor.baselib.network.upload.ImageItem;
 import com.selronor.baselib.network.upload.MediaItem;
-import com.selronor.baselib.utils.FileUtil;
+import com.selronor.baselib.util.FileUtil;
 import com.selronor.component.base.BaseFragment;
 import com.selronor.component.base.TitleBarFragmentActivity;
 import com.selronor.component.bean.TaskException;
@@ -31,12 +31,12 @@ import com.selronor.component.imagechooser.api.ChosenImage;
 import com.selronor.component.imagechooser.api.ImageChooserConfig;
 import com.selronor.component.imagechooser.api.ImageChooserListener;
 import com.selronor.component.imagechooser.api.ImageChooserManager;
-import com.selronor.component.utils.ToastUtils;
+import com.selronor.component.util.ToastUtils;
 import com.selronor.component.views.CommonListItemView;
 import com.selronor.passenger.R;
 import com.selronor.passenger.api.MessageApi;
 import com.selronor.passenger.user.bean.DriverBean;
-import com.selronor.passenger.utils.AppUtils;
+import com.selronor.passenger.util.AppUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -86,7 +86,7 @@ public class ProposalFragment extends BaseFragment implements View.OnClickListen
 
     public static void start(Context context) {
 
-        Intent intent = TitleBarFragmentActivity.createIntentWithTitle(context, "建议与投诉", null, ProposalFragment.class);
+        Intent intent = TitleBarFragmentActivity.createIntent2(context, "建议与投诉", null, ProposalFragment.class);
         context.startActivity(intent);
     }
 
@@ -341,7 +341,7 @@ public class ProposalFragment extends BaseFragment implements View.OnClickListen
             Observable<Object> task = Observable.just(i)
                     .map(item -> buildParts(item))
                     .flatMap(list -> uploadFiles(list))
-                    .flatMap(upload -> handleUpload((ApiResult) upload));
+                    .flatMap(upload -> handleUpload((BaseResponse) upload));
 
             tasks.add(task);
         }
@@ -378,7 +378,7 @@ public class ProposalFragment extends BaseFragment implements View.OnClickListen
      * A failed result, or one with no data, becomes a TaskException carrying the server code and
      * message.
      */
-    private ObservableSource handleUpload(ApiResult upload) {
+    private ObservableSource handleUpload(BaseResponse upload) {
         if (!upload.isSuccess()) {
             return Observable.error(new TaskException(upload.code, upload.message));
         }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.selronor.baselib.bus.EventBus;
+import com.selronor.baselib.bus.RxBus;
 import com.selronor.baselib.network.NetworkClient;
 import com.selronor.baselib.util.AppUtil;
 import com.selronor.commonlibrary.UpdateManager;
 import com.selronor.component.base.BaseFragment;
 import com.selronor.component.base.TitleBarFragmentActivity;
 import com.selronor.component.dialog.AlertDialog;
-import com.selronor.component.toast.ToastUtils;
+import com.selronor.component.util.ToastUtils;
 import com.selronor.component.views.CommonListItemView;
 import com.selronor.passenger.R;
 import com.selronor.passenger.api.MessageApi;
@@ -74,7 +74,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.item_evaluate:
-                ProposalFragment.open(getContext());
+                ProposalFragment.start(getContext());
                 break;
 
             case R.id.version_update:
@@ -134,7 +134,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     private void onLogoutSuccess(Object result) {
         dismissProgress();
-        EventBus.getInstance().post(new LogoutEvent());
+        RxBus.getInstance().post(new LogoutEvent());
         LoginManager.logout(getContext());
         getActivity().finish();
         ToastUtils.show("退出成功！", getContext());
@@ -146,7 +146,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void loadAndOpenPage(String path, String pageTitle) {
         showLoading();
         subscribeResult(
-                NetworkClient.getInstance().create(MessageApi.class).getPage(path),
+                NetworkClient.getInstance().create(MessageApi.class).getConfig(path),
                 result -> showWebPage(pageTitle, result)
         );
     }

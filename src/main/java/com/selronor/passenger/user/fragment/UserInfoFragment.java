@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.selronor.baselib.log.Logger;
 import com.selronor.baselib.network.NetworkClient;
 import com.selronor.baselib.network.upload.MediaItem;
-import com.selronor.baselib.util.DateUtil;
+import com.selronor.baselib.util.DateUtils;
 import com.selronor.baselib.util.FileUtil;
 import com.selronor.commonlibrary.database.entity.DBUser;
 import com.selronor.commonlibrary.database.manager.DatabaseManager;
@@ -29,10 +29,10 @@ import com.selronor.component.imagechooser.api.ChosenImage;
 import com.selronor.component.imagechooser.api.ImageChooserConfig;
 import com.selronor.component.imagechooser.api.ImageChooserListener;
 import com.selronor.component.imagechooser.api.ImageChooserManager;
-import com.selronor.component.photoselector.image.ImageLoader;
+import com.selronor.component.photoselector.loader.ImageLoader;
 import com.selronor.component.pickerview.PickerDialog;
 import com.selronor.component.pickerview.data.Type;
-import com.selronor.component.toast.ToastUtils;
+import com.selronor.component.util.ToastUtils;
 import com.selronor.component.views.AppTitleBar;
 import com.selronor.component.views.ClearableEditText;
 import com.selronor.passenger.R;
@@ -104,7 +104,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
         super.onViewCreated(view, savedInstanceState);
 
         // 初始化拍照的临时目录
-        ImageChooserConfig.setDirectory(FileUtil.getDirectory(getActivity(), "user_tmp_images").getAbsolutePath());
+        ImageChooserConfig.setStoragePath(FileUtil.getDirectory(getActivity(), "user_tmp_images").getAbsolutePath());
 
         // 加载用户
         user = LoginManager.getUser(getActivity());
@@ -121,8 +121,8 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
         doneText.setText("完成");
         doneText.setTextColor(getResources().getColor(R.color.white));
         titleBar.setRightView(rightTipView, this);
-        // The done button starts hidden. Only afterTextChanged shows it, and only when the
-        // nickname field becomes empty.
+        // The done button starts hidden. afterTextChanged shows it once the nickname field holds
+        // text.
         rightTipView.setVisibility(View.GONE);
 
         // 左边「返回」
@@ -258,8 +258,8 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
     @Override
     public void afterTextChanged(Editable editable) {
         nickNameInput = nickNameEdit.getEditableText().toString();
-        // The done view is made visible only when the nickname becomes empty. Non-empty text
-        // leaves it unchanged.
+        // The done view is made visible once the nickname holds text. Empty text leaves it
+        // unchanged.
         if (nickNameInput.length() == 0) {
             rightTipView.setVisibility(View.VISIBLE);
         }
@@ -272,8 +272,8 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
         // Age is a difference of years only, ignoring month and day. A birthday late last year
         // gives 1 early this year. Chosen year 1990 with current year 2020 gives 30 even before
         // the birthday.
-        int nowYear = Integer.parseInt(DateUtil.getYear(System.currentTimeMillis()));
-        int chosenYear = Integer.parseInt(DateUtil.getYear(time));
+        int nowYear = Integer.parseInt(DateUtils.getYear(System.currentTimeMillis()));
+        int chosenYear = Integer.parseInt(DateUtils.getYear(time));
         int age = nowYear - chosenYear;
         ageText.setText("年      龄： " + age + " 岁");
         this.age = "" + age;
@@ -295,7 +295,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
     }
 
     @Override
-    public void onImageSelected(final ChosenImage chosenImage, boolean isOriginal) {
+    public void onImageChosen(final ChosenImage chosenImage, boolean isOriginal) {
         // 选择结果回调。
         getActivity().runOnUiThread(() -> onImageChosen(chosenImage));
     }
@@ -312,7 +312,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
     }
 
     @Override
-    public void onSelectFailed(String reason) {
+    public void onImageChooseError(String reason) {
         // 选择图片失败
         Logger.d("UserInfoFragment", "reason:" + reason);
 
@@ -335,7 +335,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
             if (imageChooser == null) {
                 imageChooser = new ImageChooserManager(this, requestCode, false);
                 imageChooser.setImageChooserListener(this);
-                imageChooser.setFilePath(tempImagePath);
+                imageChooser.reinitialize(tempImagePath);
             }
             imageChooser.submit(requestCode, data);
         }

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.selronor.baselib.event.EventDispatcher;
+import com.selronor.baselib.bus.RxBus;
 import com.selronor.baselib.network.NetworkClient;
 import com.selronor.commonlibrary.EncryptUtils;
 import com.selronor.commonlibrary.database.entity.DBUser;
 import com.selronor.commonlibrary.database.entity.UserInfoBean;
-import com.selronor.commonlibrary.database.helper.DatabaseManager;
+import com.selronor.commonlibrary.database.manager.DatabaseManager;
 import com.selronor.commonlibrary.user.UserInfoHelper;
 import com.selronor.component.base.BaseFragment;
 import com.selronor.component.base.TitleBarFragmentActivity;
@@ -80,7 +80,7 @@ public class AgainPasswordFragment extends BaseFragment implements View.OnClickL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         userInfo = UserInfoHelper.getUserInfo(getContext());
-        dbUser = LoginManager.getLoginUser(getActivity());
+        dbUser = LoginManager.getUser(getActivity());
         // Stays 0 when launched through launchSetPassword, which puts no type. Only forget mode
         // sends it.
         verifyCodeType = getArguments().getInt("VerifyCode_Type");
@@ -187,7 +187,7 @@ public class AgainPasswordFragment extends BaseFragment implements View.OnClickL
                     DatabaseManager.getInstance(getContext()).getUserDao().save(dbUser);
                     // Must follow the save. Open flow screens finish on this event, and the wallet
                     // screen rereads the stored user.
-                    EventDispatcher.getInstance().post(new PasswordChangedEvent());
+                    RxBus.getInstance().post(new PasswordChangedEvent());
                     ToastUtils.show("设置成功", getContext());
                     getActivity().finish();
                 }, this::onSubmitError);
@@ -207,7 +207,7 @@ public class AgainPasswordFragment extends BaseFragment implements View.OnClickL
                     AppUtils.hideSoftInput(this);
                     dbUser.setPayPassword(psw);
                     DatabaseManager.getInstance(getContext()).getUserDao().save(dbUser);
-                    EventDispatcher.getInstance().post(new PasswordChangedEvent());
+                    RxBus.getInstance().post(new PasswordChangedEvent());
                     ToastUtils.show("设置成功", getContext());
                     getActivity().finish();
                 }, this::onSubmitError);

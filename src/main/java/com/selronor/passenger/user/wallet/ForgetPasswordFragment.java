@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.selronor.baselib.network.NetworkClient;
 import com.selronor.commonlibrary.database.entity.DBUser;
-import com.selronor.commonlibrary.database.helper.UserFormatter;
+import com.selronor.commonlibrary.database.util.UserFormatter;
 import com.selronor.component.base.BaseFragment;
 import com.selronor.component.base.TitleBarFragmentActivity;
 import com.selronor.component.util.ToastUtils;
@@ -57,7 +57,7 @@ public class ForgetPasswordFragment extends BaseFragment implements TextWatcher,
         verifyCodeType = getArguments().getInt("VerifyCode_Type");
         phoneHint = (TextView) view.findViewById(R.id.tishi_phone);
         // The user loads through the handler. phone is set only when showHint runs.
-        requestWithHandler(this::getCurrentUser, this::showHint, null);
+        subscribeWithHandler(this::getCurrentUser, this::showHint, null);
         codeInput = (ClearableEditText) view.findViewById(R.id.edit_code);
         getCodeButton = (Button) view.findViewById(R.id.btn_get_code);
         getCodeButton.setOnClickListener(this);
@@ -72,11 +72,11 @@ public class ForgetPasswordFragment extends BaseFragment implements TextWatcher,
     }
 
     private DBUser getCurrentUser() {
-        return LoginManager.getLoginUser(getContext());
+        return LoginManager.getUser(getContext());
     }
 
     private void showHint(DBUser user) {
-        phoneHint.setText("请输入" + UserFormatter.getDisplayPhone(user) + "收到的验证码");
+        phoneHint.setText("请输入" + UserFormatter.formatPhone(user) + "收到的验证码");
         phone = user.getPhone();
     }
 

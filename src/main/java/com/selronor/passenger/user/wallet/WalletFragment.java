@@ -81,11 +81,11 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
     private void refreshPasswordItems() {
         // Loads the stored user through the handler. Visibility is applied only in
         // updatePasswordItems.
-        requestWithHandler(this::getCurrentUser, this::updatePasswordItems, null);
+        subscribeWithHandler(this::getCurrentUser, this::updatePasswordItems, null);
     }
 
     private DBUser getCurrentUser() {
-        return LoginManager.getLoginUser(getContext());
+        return LoginManager.getUser(getContext());
     }
 
     private void updatePasswordItems(DBUser user) {

@@ -1,0 +1,17 @@
+package com.selronor.component.util;
+
+import android.content.Context;
+
+/**
+ * Screen size and density conversions.
+ */
+public class DensityUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}

@@ -1,0 +1,7 @@
+package com.selronor.passenger.event;
+
+/**
+ * An order was evaluated.
+ */
+public class EvaluatedEvent {
+}

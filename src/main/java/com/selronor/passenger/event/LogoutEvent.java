@@ -1,0 +1,7 @@
+package com.selronor.passenger.event;
+
+/**
+ * The passenger logged out.
+ */
+public class LogoutEvent {
+}

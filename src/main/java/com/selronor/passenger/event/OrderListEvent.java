@@ -1,0 +1,7 @@
+package com.selronor.passenger.event;
+
+/**
+ * Push: the trip started.
+ */
+public class OrderListEvent {
+}

@@ -1,0 +1,7 @@
+package com.selronor.passenger.event;
+
+/**
+ * The pay password was set or changed.
+ */
+public class PasswordChangedEvent {
+}
