@@ -68,6 +68,7 @@ public class CommonEmptyView extends FrameLayout {
     }
 
     public void showError() {
+        setVisibility(VISIBLE);
         stateLayout.setVisibility(GONE);
         errorView.setVisibility(VISIBLE);
     }
@@ -80,6 +81,7 @@ public class CommonEmptyView extends FrameLayout {
     }
 
     private void show(int iconRes, boolean loading) {
+        setVisibility(VISIBLE);
         errorView.setVisibility(GONE);
         stateLayout.setVisibility(VISIBLE);
         if (iconRes > 0) {

@@ -987,6 +987,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 bean -> showCancelReasons(cancelId, bean),
                 this::onLogFailed);
 
+        mainActivity.stopService(new Intent(mainActivity, LongRunningService.class));
         initListeners();
         locationMarkerHelper.bindStartView(this, hintText);
         AppState.idle = false;

@@ -356,7 +356,7 @@ public class ProposalFragment extends BaseFragment implements View.OnClickListen
         File file = item.getFile();
 
         for (int i = 0; i < mediaItems.size(); i++) {
-            list.add(file);
+            list.add(mediaItems.get(i).getFile());
         }
 
         for (File f : list) {

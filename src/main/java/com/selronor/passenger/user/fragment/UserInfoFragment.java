@@ -260,7 +260,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
         nickNameInput = nickNameEdit.getEditableText().toString();
         // The done view is made visible once the nickname holds text. Empty text leaves it
         // unchanged.
-        if (nickNameInput.length() == 0) {
+        if (nickNameInput.length() != 0) {
             rightTipView.setVisibility(View.VISIBLE);
         }
     }

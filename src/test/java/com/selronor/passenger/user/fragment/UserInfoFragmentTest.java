@@ -1,0 +1,70 @@
+package com.selronor.passenger.user.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import com.selronor.baselib.network.NetworkClient;
+import com.selronor.commonlibrary.database.entity.DBUser;
+import com.selronor.commonlibrary.database.entity.UserInfoBean;
+import com.selronor.passenger.R;
+import com.selronor.passenger.TestSupport;
+import com.selronor.passenger.api.ApiService;
+import com.selronor.passenger.login.LoginManager;
+import com.selronor.passenger.user.ScreenTestBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The profile: the stored user, a new avatar, and edits saved on the server and locally.
+ */
+public class UserInfoFragmentTest extends ScreenTestBase {
+
+    @Test
+    public void profileShowsTheUserUploadsAnAvatarAndSavesEdits() throws Exception {
+        login("13800000001");
+        UserInfoFragment.start(home);
+        Activity profile = open(home);
+        TestSupport.waitFor(() -> "张三".equals(text(profile, R.id.tv_user_nickName)));
+        assertEquals("年      龄： 30 岁", text(profile, R.id.tv_user_age));
+        assertEquals("性      别： 男", text(profile, R.id.tv_user_gender));
+        assertEquals("手 机 号： 13800000001", text(profile, R.id.tv_user_phone));
+
+        profile.findViewById(R.id.btn_modify_pic).performClick();
+        Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture("face.png")));
+        TestSupport.waitFor(() -> LoginManager.getUser(profile).getPic().startsWith("http://127.0.0.1:8090/files/")
+                && ((ImageView) profile.findViewById(R.id.iv_user_pic)).isDrawingCacheEnabled());
+
+        profile.findViewById(R.id.tv_user_age).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        find(picker.getWindow().getDecorView(), NumberPicker.class).setValue(Calendar.getInstance().get(Calendar.YEAR) - 25);
+        click(picker, profile.getString(R.string.ok));
+        assertEquals("年      龄： 25 岁", text(profile, R.id.tv_user_age));
+
+        profile.findViewById(R.id.tv_user_gender).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+        assertEquals("性      别： 女", text(profile, R.id.tv_user_gender));
+
+        type(profile.findViewById(R.id.tv_user_nickName), "张小三");
+        View done = profile.findViewById(R.id.right_title_bar);
+        assertEquals(View.VISIBLE, done.getVisibility());
+        done.performClick();
+        TestSupport.waitFor(profile::isFinishing);
+        UserInfoBean saved = NetworkClient.getInstance().create(ApiService.class).getUserInfo("13800000001").blockingFirst().data;
+        assertEquals("张小三 25 2", saved.nickName + " " + saved.age + " " + saved.gender);
+        DBUser stored = LoginManager.getUser(profile);
+        assertEquals("张小三 25 2", stored.getNickName() + " " + stored.getAge() + " " + stored.getGender());
+        assertEquals(saved.pic, stored.getPic());
+    }
+}
