@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> screen;
     private PassengerServer server;
 
     @Before
@@ -41,12 +43,15 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        // ends the home screen's bus subscriptions, which would outlive this test
+        screen.pause().stop().destroy();
         server.stop();
     }
 
     @Test
     public void backTwiceWithinTwoAndAHalfSecondsExits() throws InterruptedException {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.exit_app_prompt), ShadowToast.getTextOfLatestToast());
         Thread.sleep(2600);
@@ -59,7 +64,8 @@ public class MainActivityTest {
     @Test
     public void loggedInAsksForLocationAndDenialOffersSettings() {
         TestSupport.login(server, RuntimeEnvironment.getApplication(), "13800000001");
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
+    private ActivityController<MainActivity> screen;
 
     private PassengerServer server;
 
@@ -40,6 +42,8 @@ public class ShareActivityTest {
 
     @After
     public void tearDown() {
+        // ends the home screen's bus subscriptions, which would outlive this test
+        screen.pause().stop().destroy();
         server.stop();
     }
 
@@ -47,7 +51,8 @@ public class ShareActivityTest {
     public void personalMenuSharesTheAppBySmsButNotWithoutWechat() {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.login(server, app, "13800000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         TestSupport.waitFor(() -> main.findViewById(R.id.left_title_bar) != null);
         main.findViewById(R.id.left_title_bar).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_my_share).performClick();

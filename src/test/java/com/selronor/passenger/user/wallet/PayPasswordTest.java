@@ -88,7 +88,8 @@ public class PayPasswordTest extends ScreenTestBase {
         wallet.findViewById(R.id.modify_pay_password).performClick();
         Activity retry = open(wallet);
         type(retry.findViewById(R.id.gpv_passwordType), "000000");
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != wrong && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog
+                && ShadowDialog.getLatestDialog() != wrong && ShadowDialog.getLatestDialog().isShowing());
         click(ShadowDialog.getLatestDialog(), "忘记密码");
         assertTrue(retry.isFinishing());
         assertEquals(3, open(retry).getIntent().getIntExtra("VerifyCode_Type", 0));
