@@ -13,6 +13,7 @@ import com.selronor.server.PassengerServer;
 import com.tencent.android.tpush.XGPushConfig;
 
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -43,6 +44,20 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /**
+     * A field of an object that the test reads although its class keeps it to itself (the
+     * stand-ins' state, a helper inside a screen).
+     */
+    public static Object field(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

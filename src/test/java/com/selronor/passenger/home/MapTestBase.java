@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,9 +70,8 @@ abstract class MapTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Address city = new Address(Locale.CHINA);
         city.setLocality("北京市");
-        Field geocoder = LocationManager.class.getDeclaredField("geocoder");
-        geocoder.setAccessible(true);
-        shadowOf((Geocoder) geocoder.get(LocationManager.getInstance())).setFromLocation(Collections.singletonList(city));
+        shadowOf((Geocoder) TestSupport.field(LocationManager.getInstance(), "geocoder"))
+                .setFromLocation(Collections.singletonList(city));
     }
 
     @After
@@ -194,8 +192,8 @@ abstract class MapTestBase {
 
     /** Whether a marker stands at the point. */
     boolean drawn(double latitude, double longitude) {
-        for (Object overlay : (List<?>) field(map(), "overlays")) {
-            LatLng point = overlay instanceof MarkerOptions ? (LatLng) field(overlay, "position") : null;
+        for (Object overlay : (List<?>) TestSupport.field(map(), "overlays")) {
+            LatLng point = overlay instanceof MarkerOptions ? (LatLng) TestSupport.field(overlay, "position") : null;
             if (point != null && Math.abs(point.latitude - latitude) < 1e-6 && Math.abs(point.longitude - longitude) < 1e-6) {
                 return true;
             }
@@ -205,7 +203,7 @@ abstract class MapTestBase {
 
     /** The map's centre, or null before it is first moved. */
     LatLng centre() {
-        MapStatus status = (MapStatus) field(map(), "status");
+        MapStatus status = (MapStatus) TestSupport.field(map(), "status");
         return status == null ? null : status.target;
     }
 
@@ -213,14 +211,4 @@ abstract class MapTestBase {
         return ((MapView) view(R.id.map_view)).getMap();
     }
 
-    /** The stand-in map keeps what the app sets in fields of its own. */
-    private static Object field(Object target, String name) {
-        try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,12 +108,7 @@ public class MessageTabFragmentTest {
     @Test
     public void emptyNoticeListShowsEmptyView() throws Exception {
         // a passenger without notices: the stand-in seeds two for everyone, so they are taken away
-        Field db = PassengerServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        Object store = db.get(server);
-        Field all = store.getClass().getDeclaredField("notices");
-        all.setAccessible(true);
-        ((List<?>) all.get(store)).clear();
+        ((List<?>) TestSupport.field(TestSupport.field(server, "db"), "notices")).clear();
 
         NoticeFragment notices = open(1, NoticeFragment.class);
         ArrayList<View> empty = new ArrayList<>();

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,16 +160,6 @@ public class TripsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static Object field(Object target, String name) {
-        try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void eachTabListsItsTripsWithPullToRefreshAndLoadMore() {
         for (int i = 0; i < 21; i++) {
@@ -226,9 +215,9 @@ public class TripsTest {
         TitleBarFragmentActivity details = details(list, 0);
         assertEquals(done, orderOf(details).orderId);
         assertEquals("订单已完成", details.getTitleBar().getTitle());
-        List<?> overlays = (List<?>) field(((MapView) details.findViewById(R.id.order_map)).getMap(), "overlays");
+        List<?> overlays = (List<?>) TestSupport.field(((MapView) details.findViewById(R.id.order_map)).getMap(), "overlays");
         TestSupport.waitFor(() -> overlays.size() == 3);          // start and end markers, then the route
-        List<?> route = (List<?>) field(overlays.get(2), "points");
+        List<?> route = (List<?>) TestSupport.field(overlays.get(2), "points");
         assertEquals(39.9087, ((LatLng) route.get(0)).latitude, 1e-6);
         assertEquals(39.9990, ((LatLng) route.get(route.size() - 1)).latitude, 1e-6);
         assertEquals("37.40", text(details, R.id.pay_money));

@@ -18,7 +18,6 @@ import com.selronor.passenger.user.ScreenTestBase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -32,13 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Feedback: text required, a driver for a complaint, up to five pictures uploaded before posting.
  */
 public class ProposalFragmentTest extends ScreenTestBase {
-
-    /** State of the server stand-in, which has no call that reads feedback back. */
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 
     @Test
     public void feedbackNeedsTextTakesAComplainedDriverAndPostsTheUploadedPictures() throws Exception {
@@ -88,10 +80,11 @@ public class ProposalFragmentTest extends ScreenTestBase {
         page.findViewById(R.id.btn_bringforward_ok).performClick();
         TestSupport.waitFor(page::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        Object feedback = ((List<?>) field(field(server, "db"), "feedbacks")).get(0);
-        assertEquals("1 1 司机绕路", field(feedback, "type") + " " + field(feedback, "driverId") + " " + field(feedback, "content"));
+        // the server stand-in has no call that reads feedback back
+        Object feedback = ((List<?>) TestSupport.field(TestSupport.field(server, "db"), "feedbacks")).get(0);
+        assertEquals("1 1 司机绕路", TestSupport.field(feedback, "type") + " " + TestSupport.field(feedback, "driverId") + " " + TestSupport.field(feedback, "content"));
         // the four remaining pictures, each once
-        List<?> urls = (List<?>) field(feedback, "urls");
+        List<?> urls = (List<?>) TestSupport.field(feedback, "urls");
         Set<String> names = new HashSet<>();
         for (Object url : urls) {
             names.add(url.toString().replaceAll(".*/\\d+-", ""));
