@@ -113,6 +113,7 @@ public class MapFragmentTest extends MapTestBase {
         TestSupport.waitFor(() -> text(R.id.total).equals(AppUtils.formatMoney(expect.total)));
         TestSupport.waitFor(() -> drawn(39.9087, 116.3975) && drawn(39.8949, 116.3215));
         assertFalse(shown(R.id.rl_start_layout));
+        assertLocationBoxAbove(R.id.rl_call_car);
 
         click(R.id.left_title_bar);
         assertTrue(shown(R.id.rl_start_layout));

@@ -48,6 +48,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -167,6 +168,14 @@ abstract class MapTestBase {
 
     boolean shown(int id) {
         return view(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The my-location box stands below the title bar and just above the bottom panel that shows. */
+    void assertLocationBoxAbove(int panel) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View box = view(R.id.location_layout);
+        assertTrue(box.getTop() >= view(R.id.titlebar).getBottom());
+        assertTrue(box.getBottom() <= view(panel).getTop());
     }
 
     void click(int id) {

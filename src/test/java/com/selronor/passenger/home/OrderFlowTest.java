@@ -91,6 +91,7 @@ public class OrderFlowTest extends MapTestBase {
         assertEquals("京A12345", text(R.id.carid));
         assertEquals("白色帕萨特", text(R.id.car_info));
         assertEquals("4.8", text(R.id.driver_start));
+        assertLocationBoxAbove(R.id.driver_layout);
         assertEquals(LongRunningService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         server.moveDriver(1, 39.95, 116.40);
