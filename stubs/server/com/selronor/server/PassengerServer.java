@@ -4,7 +4,8 @@
  * com.selronor.passenger.api interfaces in the {"code":0,"message":"","data":...} envelope, with
  * its state in memory (see Store). SMS codes are written to its log, not sent. Driver-side calls
  * (accept, offer drivers, arrive, late, overdue, start, finish, cancel) move orders on and queue
- * the push messages that the push stand-in polls from push/poll.
+ * the push messages that the push stand-in polls from push/poll; a driver rates the passenger of
+ * a finished order (driver/rate), and the pay provider's notice (pay/notify) pays a trade.
  *
  * Start (after mvn test-compile; it needs only Gson): java -cp
  *   target/test-classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar
@@ -114,7 +115,7 @@ public class PassengerServer {
             user(r);
             return db.tokens.remove(r.token) != null;
         });
-        route("user/score", r -> user(r).score);
+        route("user/score", r -> score(user(r)));
         route("user/update", r -> updateUser(user(r), r.str("nickName"), r.str("age"), r.str("gender")));
         route("user/info", r -> userInfo(user(r), r.need("phone")));
         route("upload/image", r -> {
@@ -124,7 +125,9 @@ public class PassengerServer {
         });
         route("upload/images", r -> {
             user(r);
-            return upload(r);
+            List<String> urls = new ArrayList<>();
+            for (String name : upload(r)) urls.add(baseUrl + "files/" + name);
+            return urls;
         });
         route("wallet/records", r -> walletRecords(user(r), r.integer("page"), r.integer("size")));
         route("wallet/transfer", r -> transfer(user(r), r.need("to"), r.number("amount"), r.str("payPassword"), r.str("remark")));
@@ -195,8 +198,9 @@ public class PassengerServer {
             User u = user(r);
             Payment p = db.payments.get(r.str("outTradeNo"));
             if (p == null || p.userId != u.id) throw new Fail(404, "没有该支付记录");
-            return false;
+            return p.paid;
         });
+        route("pay/notify", r -> payNotify(r.need("outTradeNo")));
         route("push/poll", r -> poll(r.need("token")));
         // driver side and operator
         route("driver/accept", r -> accept(r.integer("orderId"), r.integer("driverId")));
@@ -211,6 +215,7 @@ public class PassengerServer {
         route("driver/overdue", r -> overdue(r.integer("orderId")));
         route("driver/start", r -> startTrip(r.integer("orderId")));
         route("driver/finish", r -> finish(r.integer("orderId")));
+        route("driver/rate", r -> ratePassenger(r.integer("orderId"), r.integer("score")));
         route("driver/cancel", r -> driverCancel(r.integer("orderId"), r.number("fee")));
         route("driver/position", r -> moveDriver(r.integer("driverId"), r.number("latitude"), r.number("longitude")));
         route("admin/notice", r -> notice(r.need("phone"), r.need("title"), r.need("content")));
@@ -312,6 +317,18 @@ public class PassengerServer {
         return true;
     }
 
+    /** The driver rates the passenger of a finished order (status 5 to 7), 1 to 5, once; answers the new score. */
+    public synchronized String ratePassenger(int orderId, int score) {
+        Order o = order(orderId, 0);
+        if (o.status < 5 || o.status > 7) throw new Fail(400, "行程未结束，不能评价乘客");
+        if (o.passengerScore != 0) throw new Fail(400, "已评价该乘客");
+        if (score < 1 || score > 5) throw new Fail(400, "请选择1到5分");
+        o.passengerScore = score;
+        User u = userById(o.passengerId);
+        u.ratings.add(score);
+        return score(u);
+    }
+
     /** The driver cancels (status 1 to 3); a fee the driver owes goes to the passenger's balance. */
     public synchronized boolean driverCancel(int orderId, double fee) {
         Order o = order(orderId, 0);
@@ -349,6 +366,13 @@ public class PassengerServer {
     }
 
     // ---------------------------------------------------------------- account
+
+    /** The mean of the ratings drivers gave the passenger, to 0.1; 0.0 before the first. */
+    private static String score(User u) {
+        int sum = 0;
+        for (int rating : u.ratings) sum += rating;
+        return String.format(Locale.US, "%.1f", u.ratings.isEmpty() ? 0 : (double) sum / u.ratings.size());
+    }
 
     private boolean sendVerifyCode(String phone, int type) {
         String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
@@ -476,18 +500,19 @@ public class PassengerServer {
         return list;
     }
 
+    /** Keeps the uploaded files; answers their names, which are served under files/. */
     private List<String> upload(Req r) {
         if (r.parts.isEmpty()) throw new Fail(400, "没有文件");
-        List<String> urls = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (Req.Part p : r.parts) {
             String name = (db.uploads.size() + 1) + "-" + p.filename.replaceAll("[^A-Za-z0-9._-]", "_");
             Upload up = new Upload();
             up.contentType = p.contentType;
             up.bytes = p.bytes;
             db.uploads.put(name, up);
-            urls.add(baseUrl + "files/" + name);
+            names.add(name);
         }
-        return urls;
+        return names;
     }
 
     private int feedback(User u, String type, String content, String driverId, String urls) {
@@ -733,8 +758,27 @@ public class PassengerServer {
             m.put("alipayData", order + "&sign=" + sha256(order));
         }
         m.put("outTradeNo", p.no);
-        log("pay request " + p.no + " " + subject + " " + fee(amount) + " by " + (payType == 1 ? "WeChat" : "Alipay") + " (stays unpaid)");
+        log("pay request " + p.no + " " + subject + " " + fee(amount) + " by " + (payType == 1 ? "WeChat" : "Alipay"));
         return GSON.toJson(m);
+    }
+
+    /** The pay provider's notice that a trade is paid: a recharge goes to the balance, a trip or cancel fee is paid. */
+    public synchronized boolean payNotify(String outTradeNo) {
+        Payment p = db.payments.get(outTradeNo);
+        if (p == null || p.ref == null) throw new Fail(404, "没有该支付记录");
+        if (p.paid) return true;
+        p.paid = true;
+        User u = userById(p.userId);
+        if (p.kind == 1) {
+            db.payments.get(p.ref).paid = true;
+            record(u, "余额充值", p.amount);
+        } else {
+            Order o = order(u, Integer.parseInt(p.ref));
+            o.paid = true;
+            if (o.status == 5) o.status = 6;
+        }
+        log("pay notice " + p.no + ": paid " + fee(p.amount));
+        return true;
     }
 
     // ---------------------------------------------------------------- price

@@ -25,7 +25,7 @@ class Store {
         double balance;
         String payPassword;
         String pushToken;
-        String score = "5.0";
+        final List<Integer> ratings = new ArrayList<>();
     }
 
     static class Driver {
@@ -70,6 +70,7 @@ class Store {
         int cancelType;
         float score;
         String comment;
+        int passengerScore;
     }
 
     static class Record {
@@ -112,7 +113,7 @@ class Store {
         byte[] bytes;
     }
 
-    /** A recharge order, or a WeChat/Alipay payment request; neither is ever paid here. */
+    /** A recharge order, or a WeChat/Alipay payment request (ref: what it pays); paid by the provider's notice. */
     static class Payment {
         String no;
         int userId;
@@ -120,6 +121,7 @@ class Store {
         String ref;
         int payType;
         double amount;
+        boolean paid;
     }
 
     static class Feedback {
@@ -167,8 +169,8 @@ class Store {
 
     Store() {
         long now = System.currentTimeMillis();
-        user("13800000001", "张三", "1", "30", 200);
-        user("13800000002", "李四", "2", "26", 50);
+        user("13800000001", "张三", "1", "30", 200, 5, 5, 4);
+        user("13800000002", "李四", "2", "26", 50, 5, 4, 4, 5);
 
         driver("13900000001", "王建国", "1", 4.8f, 25, "京A12345", "白色", "帕萨特", "大众", 39.9087, 116.3975);
         driver("13900000002", "李秀英", "2", 4.6f, 12, "京B54321", "黑色", "凯美瑞", "丰田", 39.9150, 116.4040);
@@ -201,7 +203,7 @@ class Store {
         contact.put("position", "北京市海淀区示例路1号");
     }
 
-    private void user(String phone, String name, String gender, String age, double balance) {
+    private void user(String phone, String name, String gender, String age, double balance, int... ratings) {
         User u = new User();
         u.id = users.size() + 1;
         u.phone = phone;
@@ -209,6 +211,7 @@ class Store {
         u.gender = gender;
         u.age = age;
         u.balance = balance;
+        for (int rating : ratings) u.ratings.add(rating);
         users.add(u);
     }
 

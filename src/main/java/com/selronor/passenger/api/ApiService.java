@@ -41,7 +41,7 @@ public interface ApiService {
                                                           @Field("gender") String gender);
 
     /**
-     * Uploads the avatar; answers its URL, which becomes the passenger's pic.
+     * Uploads the avatar; answers its name under the image base, which becomes the passenger's pic.
      */
     @Multipart
     @POST("upload/image")

@@ -18,6 +18,7 @@ import com.selronor.passenger.login.bean.LoginBean;
 import com.selronor.passenger.user.bean.TripBean;
 import com.selronor.server.PassengerServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +32,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import io.reactivex.Observable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -104,6 +107,30 @@ public class ServerCallsTest {
         LoadResult<TripBean> toEvaluate = call(orders.getTripList(0, 20, 2));
         assertEquals(6, toEvaluate.items.get(0).status);
         assertEquals(0, call(orders.getTripList(0, 20, 1)).items.size());
+    }
+
+    @Test
+    public void providersNoticePaysARechargeAndATrip() throws Throwable {
+        login("13800000002");
+        PayStatusApi pay = NetworkClient.getInstance().create(PayStatusApi.class);
+        ApiService account = NetworkClient.getInstance().create(ApiService.class);
+        OrderApi orders = NetworkClient.getInstance().create(OrderApi.class);
+
+        String recharge = orders.createOrder(3000, 2).blockingFirst().orderNo;
+        String trade = new JSONObject(call(pay.requestPayInfo(recharge, 1, 2))).getString("outTradeNo");
+        assertFalse(call(pay.queryPayStatus(trade)));
+        server.payNotify(trade);
+        assertTrue(call(pay.queryPayStatus(trade)));
+        assertEquals(80, call(account.getUserInfo("13800000002")).balance, 0.001);
+
+        int orderId = call(orders.callCar("天安门", 116.3975, 39.9087, "北京西站", 116.3215, 39.8949, 21.5, 6.5, "13", 1));
+        server.accept(orderId, 1);
+        server.startTrip(orderId);
+        server.finish(orderId);
+        trade = new JSONObject(call(pay.requestPay(orderId, 2, 1))).getString("outTradeNo");
+        server.payNotify(trade);
+        assertTrue(call(pay.queryPayStatus(trade)));
+        assertEquals(6, call(orders.getOrderInfo(orderId)).status);
     }
 
     private void login(String phone) throws Throwable {

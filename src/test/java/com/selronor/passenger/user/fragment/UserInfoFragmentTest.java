@@ -43,7 +43,7 @@ public class UserInfoFragmentTest extends ScreenTestBase {
         profile.findViewById(R.id.btn_modify_pic).performClick();
         Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
         shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture("face.png")));
-        TestSupport.waitFor(() -> LoginManager.getUser(profile).getPic().startsWith("http://127.0.0.1:8090/files/")
+        TestSupport.waitFor(() -> LoginManager.getUser(profile).getPic().matches("1-[^/]+")
                 && ((ImageView) profile.findViewById(R.id.iv_user_pic)).isDrawingCacheEnabled());
 
         profile.findViewById(R.id.tv_user_age).performClick();
