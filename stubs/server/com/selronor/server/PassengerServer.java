@@ -329,13 +329,17 @@ public class PassengerServer {
         return score(u);
     }
 
-    /** The driver cancels (status 1 to 3); a fee the driver owes goes to the passenger's balance. */
+    /**
+     * The driver cancels (status 1 to 3): nothing is left for the passenger to pay, and a fee the
+     * driver owes goes to the passenger's balance.
+     */
     public synchronized boolean driverCancel(int orderId, double fee) {
         Order o = order(orderId, 0);
         if (o.status < 1 || o.status > 3) throw new Fail(400, "订单状态不允许取消");
         o.status = 8;
         o.cancelType = 2;
         o.cancelMoney = money(fee);
+        o.payMoney = 0;
         o.paid = true;
         o.costs = new ArrayList<>();
         if (fee > 0) record(userById(o.passengerId), "司机取消补偿", money(fee));

@@ -987,6 +987,13 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 bean -> showCancelReasons(cancelId, bean),
                 this::onLogFailed);
 
+        showStartFields();
+    }
+
+    /**
+     * 回到上车地点
+     */
+    private void showStartFields() {
         mainActivity.stopService(new Intent(mainActivity, LongRunningService.class));
         initListeners();
         locationMarkerHelper.bindStartView(this, hintText);
@@ -1252,6 +1259,9 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         dismissLoading();
         OrderCancelDialog cancelDialog = new OrderCancelDialog(getContext(), orderCancel, noPayPassword);
         cancelDialog.setOnConfirmListener(v -> onCancelConfirmed(orderCancel, orderId, v));
+        if (orderCancel.cancelType == 2) {
+            cancelDialog.setOnDismissListener(d -> showStartFields());
+        }
         cancelDialog.show();
     }
 

@@ -17,7 +17,8 @@ import com.selronor.passenger.util.AppUtils;
 /**
  * What an ended trip or a cancelled order (status 8) leaves to pay, with the pay choices WeChat,
  * Alipay and balance; the balance takes the pay password when one is set. Paying posts a
- * {@link PaymentRequest}; a trip's cost details go to the confirm listener.
+ * {@link PaymentRequest}; a trip's cost details go to the confirm listener. An order the driver
+ * cancelled leaves nothing to pay: the dialog says so, and where the fee went, and only closes.
  */
 public class OrderCancelDialog extends Dialog {
 
@@ -44,6 +45,16 @@ public class OrderCancelDialog extends Dialog {
             confirmListener.onClick(v);
         });
         findViewById(R.id.order_pay_submit).setOnClickListener(v -> pay());
+        if (order.status == 8 && order.cancelType == 2) {
+            ((TextView) findViewById(R.id.order_pay_title)).setText(order.cancelMoney > 0
+                    ? "司机有责取消订单,取消费已发至余额" : "司机已免费取消订单");
+            findViewById(R.id.order_pay_money).setVisibility(View.GONE);
+            details.setVisibility(View.GONE);
+            payTypes.setVisibility(View.GONE);
+            TextView close = findViewById(R.id.order_pay_submit);
+            close.setText("知道了");
+            close.setOnClickListener(v -> dismiss());
+        }
     }
 
     public void setOnConfirmListener(View.OnClickListener listener) {

@@ -162,6 +162,23 @@ public class OrderFlowTest extends MapTestBase {
     }
 
     @Test
+    public void driversCancelLeavesNothingToPayAndClosingGoesBackToTheStart() {
+        int orderId = takenOrder();
+        server.driverCancel(orderId, 3);
+        OrderCancelDialog notice = shownDialog(OrderCancelDialog.class);
+        assertEquals(0, orders.getOrderInfo(orderId).blockingFirst().data.payMoney, 0.001);
+        assertEquals("司机有责取消订单,取消费已发至余额", ((TextView) notice.findViewById(R.id.order_pay_title)).getText().toString());
+        assertFalse(notice.findViewById(R.id.order_pay_money).isShown());
+        assertFalse(notice.findViewById(R.id.order_pay_types).isShown());
+
+        notice.findViewById(R.id.order_pay_submit).performClick();
+        idle();
+        assertFalse(notice.isShowing());
+        assertTrue(shown(R.id.rl_start_layout));
+        assertFalse(shown(R.id.driver_layout));
+    }
+
+    @Test
     public void endedTripIsPaidByBalanceAfterRefusals() {
         TestSupport.login(server, app, PHONE);
         NetworkClient.getInstance().create(ApiService.class).setPayPassword(EncryptUtils.encrypt("123456")).blockingFirst();
