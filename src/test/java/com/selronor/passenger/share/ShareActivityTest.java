@@ -3,6 +3,7 @@ package com.selronor.passenger.share;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -48,7 +49,7 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void personalMenuSharesTheAppBySmsButNotWithoutWechat() {
+    public void personalMenuSharesTheAppBySmsButNotWithoutWechatOrWhenItRefuses() {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.login(server, app, "13800000001");
         screen = Robolectric.buildActivity(MainActivity.class).setup();
@@ -71,6 +72,14 @@ public class ShareActivityTest {
 
         channels.getChildAt(0).performClick();
         assertEquals("未安装该应用，无法分享", ShadowToast.getTextOfLatestToast());
+        assertFalse(share.isFinishing());
+
+        // WeChat is there but refuses the message (the link is not one it takes)
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        channels.getChildAt(0).performClick();
+        TestSupport.waitFor(() -> "分享被拒绝".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(share.isFinishing());
 
         channels.getChildAt(2).performClick();

@@ -53,7 +53,9 @@ public class WxPackageManager implements ShareChannel {
                         ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
                 IWXAPI api = WXAPIFactory.createWXAPI(context, APP_ID, false);
                 api.registerApp(APP_ID);
-                api.sendReq(req);
+                if (!api.sendReq(req)) {
+                    onError(listener, 3);
+                }
             }
 
             @Override
