@@ -37,6 +37,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
@@ -182,6 +183,8 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     private io.reactivex.disposables.Disposable priceTimer;
     private io.reactivex.disposables.Disposable cancelTimer;
     private io.reactivex.disposables.Disposable waitTimer;
+    private io.reactivex.disposables.Disposable payResultWatch;
+    private Overlay carMarker;
 
     private int pendingAction = -1;
     private boolean inOrder = false;
@@ -1222,7 +1225,10 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 .position(driverLatLng)
                 .icon(BitmapDescriptorFactory
                         .fromResource(R.drawable.car_location));
-        baiduMap.addOverlay(markerOptions);
+        if (carMarker != null) {
+            carMarker.remove();
+        }
+        carMarker = baiduMap.addOverlay(markerOptions);
 
         LatLng startLatLng = new LatLng(startLatitude, startLongitude);
         routePlanHelper.drawDriverRoute(driverLatLng, startLatLng, true);
@@ -1339,6 +1345,8 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 paySign = json.getString("paySign");
             } catch (JSONException e) {
                 e.printStackTrace();
+                onError(e);
+                return;
             }
         }
         new WechatPayRequest()
@@ -1352,8 +1360,11 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 .build()
                 .pay(getContext());
 
-        // watch for result
-        subscribeEvent(PayResult.class, result -> onPayResultEvent(request, result));
+        // watch for result of this request only
+        if (payResultWatch != null) {
+            payResultWatch.dispose();
+        }
+        payResultWatch = subscribeEvent(PayResult.class, result -> onPayResultEvent(request, result));
     }
 
     private void onPayResultEvent(final PaymentRequest request, PayResult result) {

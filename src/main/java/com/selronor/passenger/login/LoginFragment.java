@@ -148,14 +148,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     }
     /**
-     * This is also the login error handler, so any failed send or login still disables the code
-     * button and restarts the countdown before the error is shown.
+     * This is also the login error handler. No code went out, so the code button and a running
+     * countdown stay as they are.
      */
     public void onCodeError(Throwable throwable) {
         dismissProgress();
-        // 开启倒计时
-        getCodeButton.setEnabled(false);
-        countDownTimer.start();
         AppUtils.hideLoading(this);
         onError(throwable);
     }

@@ -46,8 +46,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     @Override
     public void onResp(BaseResp resp) {
-        // Responses of type SendAuth.Resp close the screen without reaching the share handler; this
-        // is the only branch that calls finish.
+        // Responses of type SendAuth.Resp close the screen without reaching the share handler; a
+        // share answer closes it once the handler has heard it.
         if (resp instanceof SendAuth.Resp) {
             finish();
         } else {
@@ -65,6 +65,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     shareHandler.onError(new ShareResult(3));
                     break;
             }
+            finish();
         }
     }
 }

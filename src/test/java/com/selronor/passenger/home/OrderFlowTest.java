@@ -21,6 +21,7 @@ import com.selronor.passenger.dialog.WaitDriverDialog;
 import com.selronor.passenger.event.DriverStatusEvent;
 import com.selronor.passenger.event.OrderCancelEvent;
 import com.selronor.passenger.event.OrderEvent;
+import com.selronor.passenger.event.PayResult;
 import com.selronor.passenger.order.fragment.CleanReasonFragment;
 import com.selronor.passenger.pay.OrderCancelDialog;
 import com.selronor.passenger.service.LongRunningService;
@@ -100,6 +101,7 @@ public class OrderFlowTest extends MapTestBase {
         server.moveDriver(1, 39.92, 116.39);
         tick();
         TestSupport.waitFor(() -> drawn(39.92, 116.39));
+        assertFalse(drawn(39.95, 116.40));
     }
 
     @Test
@@ -205,6 +207,25 @@ public class OrderFlowTest extends MapTestBase {
         assertEquals(6, status(orderId));
         assertTrue(shown(R.id.rl_start_layout));
         assertFalse(shown(R.id.driver_layout));
+    }
+
+    @Test
+    public void wechatAnswerAfterTwoTriesEndsThePaymentOnce() {
+        TestSupport.login(server, app, PHONE);
+        int orderId = takenOrder();
+        server.startTrip(orderId);
+        server.finish(orderId);
+        shownDialog(OrderCancelDialog.class).dismiss();
+        pay(1, null);
+        pay(1, null);
+        // WXPayEntryActivity's event for WeChat's answer
+        RxBus.getInstance().post(new PayResult(true));
+        idle();
+        int waiting = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            waiting += dialog instanceof WaitDriverDialog ? 1 : 0;
+        }
+        assertEquals(1, waiting);
     }
 
     @Test

@@ -96,6 +96,17 @@ public class LoginFragmentTest {
     }
 
     @Test
+    public void codeThatCouldNotBeSentLeavesTheButtonForAnotherTry() {
+        server.stop();
+        type(R.id.edit_phone, PHONE);
+        click(R.id.btn_get_code);
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        Button getCode = activity.findViewById(R.id.btn_get_code);
+        assertTrue(getCode.isEnabled());
+        assertEquals("获取验证码", getCode.getText().toString());
+    }
+
+    @Test
     public void agreementOpensAsWebPage() {
         click(R.id.passenger_reg);
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,10 @@ public class MessageTabFragmentTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(first.content, page.getStringExtra("content"));
+
+        // opened from the home screen, not from a push: back only closes the messages
+        affiches.getActivity().onBackPressed();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class WxCallbacksTest {
     }
 
     @Test
-    public void shareAnswersReachTheShareHandlerAndAnAuthAnswerCloses() {
+    public void shareAnswersReachTheShareHandlerAndEveryAnswerCloses() {
         List<String> heard = new ArrayList<>();
         ShareManager.getShareHandler(RuntimeEnvironment.getApplication()).setListener(new ShareListener() {
             @Override
@@ -94,7 +94,7 @@ public class WxCallbacksTest {
             }
         });
         for (int code : new int[]{0, -2, -4, -3}) {
-            answer(WXEntryActivity.class, new SendMessageToWX.Resp(), code);
+            assertTrue(answer(WXEntryActivity.class, new SendMessageToWX.Resp(), code).isFinishing());
         }
         assertEquals(Arrays.asList("success", "cancel", "error 3"), heard);
         assertTrue(answer(WXEntryActivity.class, new SendAuth.Resp(), 0).isFinishing());

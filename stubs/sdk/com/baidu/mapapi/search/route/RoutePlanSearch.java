@@ -35,4 +35,10 @@ public class RoutePlanSearch {
         handler.post(() -> listener.onGetDrivingRouteResult(result));
         return true;
     }
+
+    /** Answers still on their way are dropped. */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+    }
 }

@@ -63,7 +63,7 @@ public class MessageTabFragment extends BaseFragment implements
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() != null) {
             tabType = getArguments().getInt("type");
-            pushType = getArguments().getInt("pushType");
+            pushType = getArguments().getInt("pushType", -1);
         }
         initViews(view);
     }

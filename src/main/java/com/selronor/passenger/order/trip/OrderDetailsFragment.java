@@ -90,7 +90,7 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
                     getTitleBar().setTitle("乘客未付款");
                     break;
                 case 6:
-                    getTitleBar().setTitle("评价乘客");//等待评价
+                    getTitleBar().setTitle("评价司机");//等待评价
                     break;
                 case 7:
                     getTitleBar().setTitle("订单已完成");
@@ -124,6 +124,13 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
         routeHelper.init(getContext());
 
         initViews(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        routeSearch.destroy();
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     private void initViews(View view) {

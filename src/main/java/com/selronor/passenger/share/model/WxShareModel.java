@@ -59,7 +59,9 @@ public class WxShareModel extends BaseShareModel {
     }
 
     private void buildImageObject(ShareManager.ShareCallback callback) {
+        // An image by path or URL goes with the default thumbnail.
         if (!TextUtils.isEmpty(model.getImagePath()) || !TextUtils.isEmpty(model.getImageUrl())) {
+            callback.onResult(getImageObject(null));
             return;
         }
         if (model.getBitmap() != null) {
@@ -123,7 +125,9 @@ public class WxShareModel extends BaseShareModel {
     }
 
     private void buildWebPageObject(ShareManager.ShareCallback callback) {
+        // A thumbnail by path or URL is not loaded; the page goes with the default one.
         if (!TextUtils.isEmpty(model.getImagePath()) || !TextUtils.isEmpty(model.getImageUrl())) {
+            callback.onResult(getWebPageObject(null));
             return;
         }
         if ((model).getBitmap() != null) {
@@ -208,9 +212,10 @@ public class WxShareModel extends BaseShareModel {
     }
 
     private void buildVideoObject(ShareManager.ShareCallback callback) {
-        // This check tests for null rather than emptiness, so an empty path or URL also returns
-        // here.
+        // This check tests for null rather than emptiness, so an empty path or URL also takes
+        // this branch: a thumbnail by path or URL is not loaded, the default one goes instead.
         if (model.getImagePath() != null || model.getImageUrl() != null) {
+            callback.onResult(getVideoObject(null));
             return;
         }
         if ((model).getBitmap() != null) {

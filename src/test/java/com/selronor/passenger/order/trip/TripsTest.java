@@ -232,6 +232,9 @@ public class TripsTest {
         details.findViewById(R.id.tv_abrogate).performClick();
         TitleBarFragmentActivity rule = open(details);
         assertEquals("计价规则", rule.getTitleBar().getTitle());
+        // closing the details lets go of the map
+        details.getSupportFragmentManager().beginTransaction().remove(details.getFragment()).commitNow();
+        assertTrue(overlays.isEmpty());
 
         details = details(list, 1);
         assertEquals(closed, orderOf(details).orderId);
@@ -251,7 +254,7 @@ public class TripsTest {
         TitleBarFragmentActivity trips = openTrips();
         PullToRefreshListFragment<TripBean> done = tab(trips, 2, 1);
         TitleBarFragmentActivity details = details(tab(trips, 1, 1), 0);
-        assertEquals("评价乘客", details.getTitleBar().getTitle());
+        assertEquals("评价司机", details.getTitleBar().getTitle());
 
         details.findViewById(R.id.btn_submint).performClick();
         assertEquals("请选择服务星级", ShadowToast.getTextOfLatestToast());
