@@ -131,10 +131,17 @@ public class BringForwardFragment extends BaseFragment implements View.OnClickLi
                 if (TextUtils.isEmpty(moneyEdit.getText().toString())) {
                     ToastUtils.show("转账金额不能为空！", getContext());
                 } else {
-                    // parseDouble throws NumberFormatException on text such as ".". Only amounts
-                    // above the balance are rejected, so an amount equal to the balance proceeds.
-                    amount = Double.parseDouble(moneyEdit.getText().toString());
-                    if (amount > Double.parseDouble(balance)) {
+                    // Text that is no number, such as ".", is read as 0 and refused with zero. Only
+                    // amounts above the balance are rejected, so an amount equal to the balance
+                    // proceeds.
+                    try {
+                        amount = Double.parseDouble(moneyEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
+                    if (amount <= 0) {
+                        ToastUtils.show("请输入正确的金额", getContext());
+                    } else if (amount > Double.parseDouble(balance)) {
                         ToastUtils.show("转账金额不能大于余额！", getContext());
                     } else {
                         showPasswordDialog();

@@ -67,6 +67,8 @@ public class PhoneBookFragment extends BaseFragment {
             // Spaces and hyphens are stripped, so "123 4567-890" becomes "1234567890".
             phone = phone.replace(" ", "").replace("-", "");
             info = new ContactBean(displayName, phone);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -100,6 +102,8 @@ public class PhoneBookFragment extends BaseFragment {
             if (cursor2 != null && cursor2.moveToFirst()) {
                 int phoneNumber = cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 phoneNO = cursor2.getString(phoneNumber);
+            }
+            if (cursor2 != null) {
                 cursor2.close();
             }
         }

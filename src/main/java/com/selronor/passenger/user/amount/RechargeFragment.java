@@ -26,6 +26,7 @@ import com.selronor.passenger.pay.wechat.WechatPayRequest;
 import com.selronor.passenger.util.AppUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.ObservableSource;
@@ -47,6 +48,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
     private ImageView payChannelIcon;
     private TextView selectPayText;
     private ClearableEditText moneyInput;
+    private Disposable payResultWatch;
 
     public static void start(Context context) {
         Intent intent = TitleBarFragmentActivity.createIntent2(context,
@@ -75,9 +77,14 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.btn_recharge_ok:
                 String money = moneyInput.getText().toString().trim();
-                // Empty input is read as 0, so the check below rejects it along with an entered 0.
-                // requestRecharge gets the value times 100, e.g. 50 becomes 5000.
-                amount = TextUtils.isEmpty(money) ? 0 : Integer.parseInt(money);
+                // Empty input, and input that is no whole number of yuan, is read as 0, so the
+                // check below rejects it along with an entered 0. requestRecharge gets the value
+                // times 100, e.g. 50 becomes 5000.
+                try {
+                    amount = TextUtils.isEmpty(money) ? 0 : Integer.parseInt(money);
+                } catch (NumberFormatException e) {
+                    amount = 0;
+                }
                 if (TextUtils.isEmpty(money) || amount == 0)
                     ToastUtils.show("请输入正确的金额", getContext());
                 else
@@ -158,8 +165,8 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
      * @param result 原始数据
      */
     private void payWithAlipay(String result) {
-        // If result is empty or a key is missing, the values not yet read stay null and the
-        // payment is still attempted with them.
+        // If result is empty, the values stay null and the payment is still attempted with them;
+        // a malformed result or a missing key is shown as an error instead.
         String orderString = null, outTradeNo = null;
         if (!TextUtils.isEmpty(result)) {
             JSONObject json;
@@ -169,6 +176,8 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                 outTradeNo = json.getString("outTradeNo");
             } catch (JSONException e) {
                 e.printStackTrace();
+                onError(e);
+                return;
             }
         }
         // Copied to a final local so the anonymous callback can capture it for the status query.
@@ -237,6 +246,8 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                 outTradeNo = json.getString("outTradeNo");
             } catch (JSONException e) {
                 e.printStackTrace();
+                onError(e);
+                return;
             }
         }
         WechatPayRequest request = new WechatPayRequest();
@@ -252,8 +263,11 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 
         final String finalOutTradeNo = outTradeNo;
         // The SDK result arrives later as a PayResult event. The trade number is captured here for
-        // the follow-up query.
-        subscribeEvent(PayResult.class, result1 -> onPayStatusChecked(finalOutTradeNo, result1));
+        // the follow-up query; an earlier attempt's watch ends, so the answer concerns this one.
+        if (payResultWatch != null) {
+            payResultWatch.dispose();
+        }
+        payResultWatch = subscribeEvent(PayResult.class, result1 -> onPayStatusChecked(finalOutTradeNo, result1));
     }
 
     private void onPayStatusChecked(String finalOutTradeNo, PayResult result1) {

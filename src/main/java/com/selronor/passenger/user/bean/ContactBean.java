@@ -44,14 +44,16 @@ public class ContactBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.name);
         dest.writeString(this.phone);
+        dest.writeString(this.sortLetter);
     }
 
     /**
-     * Reads name then phone, the same order writeToParcel uses.
+     * Reads name, phone and sort letter, the same order writeToParcel uses.
      */
     protected ContactBean(Parcel in) {
         this.name = in.readString();
         this.phone = in.readString();
+        this.sortLetter = in.readString();
     }
 
     public static final Parcelable.Creator<ContactBean> CREATOR = new Parcelable.Creator<ContactBean>() {

@@ -306,7 +306,15 @@ public class ProposalFragment extends BaseFragment implements View.OnClickListen
     }
 
     private ObservableSource submitFeedback(List items) {
-
+        // Each item is one upload's list of addresses. A feedback without pictures has only the
+        // placeholder, so no addresses are sent.
+        List<Object> urls = new ArrayList<>();
+        for (Object item : items) {
+            if (item instanceof List) {
+                urls.addAll((List) item);
+            }
+        }
+        uploadedUrls = urls.isEmpty() ? null : JsonConverter.getInstance().toJson(urls);
         return NetworkClient.getInstance().create(MessageApi.class).postFeedback(feedbackType, content, driverId, uploadedUrls);
     }
 
@@ -355,9 +363,7 @@ public class ProposalFragment extends BaseFragment implements View.OnClickListen
 
         File file = item.getFile();
 
-        for (int i = 0; i < mediaItems.size(); i++) {
-            list.add(mediaItems.get(i).getFile());
-        }
+        list.add(file);
 
         for (File f : list) {
             RequestBody requestBody = RequestBody.create(MediaType.parse(item.getFileType()), f);
@@ -387,9 +393,7 @@ public class ProposalFragment extends BaseFragment implements View.OnClickListen
             return Observable.error(new TaskException(upload.code, upload.message));
         }
 
-        // Stored for submitFeedback to send. It stays null if no upload has succeeded.
-        uploadedUrls = JsonConverter.getInstance().toJson(upload.data);
-
+        // submitFeedback sends the addresses of every upload together.
         return Observable.just(upload.data);
     }
 

@@ -73,7 +73,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
     private ImageChooserManager imageChooser;
     /**
      * The path of the chooser's temp file. onActivityResult reuses it to rebuild the chooser when
-     * imageChooser is null.
+     * imageChooser is null; it is kept in the saved state for a recreated screen.
      */
     private String tempImagePath;
 
@@ -97,6 +97,15 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
         // The keyboard stays hidden on entry, and the window pans instead of resizing.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN |
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        if (savedInstanceState != null) {
+            tempImagePath = savedInstanceState.getString("tempImagePath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempImagePath", tempImagePath);
     }
 
     @Override

@@ -123,6 +123,8 @@ public class AgainPasswordFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onPasswordChanged(String psw) {
+        // Off until onInputFinished, which follows for a complete entry, turns it on again.
+        submitButton.setEnabled(false);
         if(TextUtils.isEmpty(psw)){
             box1.setBackgroundColor(getResources().getColor(R.color.common_divider_color));
         }else{

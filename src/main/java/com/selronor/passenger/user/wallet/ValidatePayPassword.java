@@ -70,7 +70,9 @@ public class ValidatePayPassword extends BaseFragment implements View.OnClickLis
     @Override
     public void onPasswordChanged(String psw) {
         if(TextUtils.isEmpty(psw)){
-            box1.setBackgroundColor(getResources().getColor(R.color.common_divider_color));
+            for (View box : boxes) {
+                box.setBackgroundColor(getResources().getColor(R.color.common_divider_color));
+            }
         }else{
             passwordLength = psw.length();
             for (int i = 0; i <= 5; i++) {

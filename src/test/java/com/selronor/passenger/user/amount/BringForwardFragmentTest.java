@@ -77,6 +77,10 @@ public class BringForwardFragmentTest extends ScreenTestBase {
         assertEquals("李四", text(transfer, R.id.other_nickname));
         assertEquals("138****0002", text(transfer, R.id.other_phone_tv));
 
+        type(transfer.findViewById(R.id.edit_money), ".");
+        transfer.findViewById(R.id.btn_bringforward_ok).performClick();
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+
         type(transfer.findViewById(R.id.edit_money), "200.5");
         transfer.findViewById(R.id.btn_bringforward_ok).performClick();
         assertEquals("转账金额不能大于余额！", ShadowToast.getTextOfLatestToast());

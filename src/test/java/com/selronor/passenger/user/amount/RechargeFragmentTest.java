@@ -75,6 +75,9 @@ public class RechargeFragmentTest {
         ShadowToast.reset();
         recharge("0");
         assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        recharge("99999999999");
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
         pick(true, "微信", R.drawable.pay_wechatpay_cb_checked);
         pick(false, "支付宝", R.drawable.pay_alipay_cb_checked);
 

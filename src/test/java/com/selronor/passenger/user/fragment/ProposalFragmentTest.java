@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -91,5 +92,6 @@ public class ProposalFragmentTest extends ScreenTestBase {
         }
         assertEquals(4, urls.size());
         assertEquals(4, names.size());
+        assertEquals(4, ((Map<?, ?>) TestSupport.field(TestSupport.field(server, "db"), "uploads")).size());
     }
 }

@@ -3,6 +3,7 @@ package com.selronor.passenger.user.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.NumberPicker;
 import com.selronor.baselib.network.NetworkClient;
 import com.selronor.commonlibrary.database.entity.DBUser;
 import com.selronor.commonlibrary.database.entity.UserInfoBean;
+import com.selronor.component.base.CommonFragmentActivity;
 import com.selronor.passenger.R;
 import com.selronor.passenger.TestSupport;
 import com.selronor.passenger.api.ApiService;
@@ -18,6 +20,8 @@ import com.selronor.passenger.login.LoginManager;
 import com.selronor.passenger.user.ScreenTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -66,5 +70,20 @@ public class UserInfoFragmentTest extends ScreenTestBase {
         DBUser stored = LoginManager.getUser(profile);
         assertEquals("张小三 25 2", stored.getNickName() + " " + stored.getAge() + " " + stored.getGender());
         assertEquals(saved.pic, stored.getPic());
+    }
+
+    @Test
+    public void cameraPhotoIsFoundWhenTheScreenWasRecreatedMeanwhile() {
+        login("13800000001");
+        UserInfoFragment.start(home);
+        ActivityController<CommonFragmentActivity> screen = Robolectric.buildActivity(CommonFragmentActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        screen.get().findViewById(R.id.btn_modify_pic).performClick();
+        screen.recreate();
+        // the camera answers with the picture itself, to be written to the chooser's path
+        UserInfoFragment profile = fragment(screen.get());
+        profile.onActivityResult(293, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        TestSupport.waitFor(() -> LoginManager.getUser(home).getPic().matches("1-IMG_[^/]+"));
     }
 }

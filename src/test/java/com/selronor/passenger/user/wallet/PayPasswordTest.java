@@ -76,6 +76,10 @@ public class PayPasswordTest extends ScreenTestBase {
         Activity first = open(validate);
         type(first.findViewById(R.id.gpv_passwordType), "654321");
         Activity again = open(first);
+        // a digit taken back after all six were in: nothing to submit
+        type(again.findViewById(R.id.gpv_passwordType), "654321");
+        type(again.findViewById(R.id.gpv_passwordType), "65432");
+        assertFalse(again.findViewById(R.id.btn_commint).isEnabled());
         type(again.findViewById(R.id.gpv_passwordType), "654320");
         again.findViewById(R.id.btn_commint).performClick();
         assertEquals("两次输入不一致", ShadowToast.getTextOfLatestToast());
