@@ -255,10 +255,10 @@ public class SBAnalyticsManager {
         if (force) {
             return true;
         }
-        if ((options.value() & checkTimeFlag) != 0) {
-            return System.currentTimeMillis() - lastUploadTime > 5 * 60 * 1000;
+        if ((options.value() & checkTimeFlag) != 0 && System.currentTimeMillis() - lastUploadTime > 5 * 60 * 1000) {
+            return true;
         }
-        // The count threshold is used only when the options value has neither flag bit set.
+        // Otherwise the count threshold decides.
         return store.getCount() >= maxCachedEvents;
     }
 

@@ -39,7 +39,7 @@ public abstract class SimpleListFragment<T> extends BaseFragment
         public View getView(int position, View convertView, ViewGroup parent) {
             T item = (T) getItem(position);
             if (convertView == null) {
-                convertView = createItemView(position, parent);
+                convertView = createItemView(getItemViewType(position), parent);
             }
             bindItemView(convertView, item);
             return convertView;

@@ -59,7 +59,7 @@ public class MeteorView extends ImageView {
 
     // Constructor
     public MeteorView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MeteorView(final Context context, final AttributeSet attributeSet) {
@@ -236,12 +236,22 @@ public class MeteorView extends ImageView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again at an unchanged size, no size change comes to schedule the meteors.
+        if (viewWidth > 0) {
+            scheduleMeteors();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         stopThreads();
         super.onDetachedFromWindow();
     }
 
     private void stopThreads() {
+        handler.removeCallbacksAndMessages(null);
         for (int i = 0; i < threads.length; i++) {
             if (threads[i] != null) {
                 threads[i].interrupt();

@@ -221,8 +221,10 @@ public class QrcodeScannerActivity extends BaseActivity implements SurfaceHolder
             alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // After the dialog closes, the preview restarts 2 s later.
-                    captureHandler.sendEmptyMessageDelayed(R.id.restart_preview, 2000);
+                    // After the dialog closes, the preview restarts 2 s later, if decoding runs.
+                    if (captureHandler != null) {
+                        captureHandler.sendEmptyMessageDelayed(R.id.restart_preview, 2000);
+                    }
                 }
             });
             alertDialog.setCanceledOnTouchOutside(true);

@@ -157,7 +157,7 @@ public abstract class TabFragmentActivity extends BaseFragmentActivity implement
      * @return true if the current tab's fragment handled the back press.
      */
     protected boolean handleBackPressed() {
-        final TabInfo info = tabs.get(currentIndex);
+        final TabInfo info = tabs.get(viewPager.getCurrentItem());
         if (info.getFragment() != null && info.getFragment() instanceof TabFragment) {
             return ((TabFragment) info.getFragment()).handleBackPressed();
         }

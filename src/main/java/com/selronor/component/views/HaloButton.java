@@ -242,10 +242,10 @@ public class HaloButton extends RelativeLayout implements MessageHandler.Callbac
     private int haloAlpha;
 
     /**
-     * Only the attribute constructor runs init. Without it, the handler and paints stay null.
+     * Made in code: runs the same init as the attribute constructor, with the attribute defaults.
      */
     public HaloButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public HaloButton(Context context, AttributeSet attrs) {
@@ -361,6 +361,7 @@ public class HaloButton extends RelativeLayout implements MessageHandler.Callbac
 
     public void setHaloColor(int color) {
         haloColor = color;
+        haloAlpha = Color.alpha(color);
         haloPaint.setColor(haloColor);
         invalidate();
     }
@@ -368,13 +369,13 @@ public class HaloButton extends RelativeLayout implements MessageHandler.Callbac
     @Override
     public void handleMessage(Message msg) {
         // With an evaluator, progress runs from 0 to 1 in progressStep increments. progressStep
-        // stays 0 until setDuration is called. The halo width moves from haloOuterRadius to
-        // haloWidth.
+        // stays 0 until setDuration is called. The halo width moves from haloWidth to
+        // maxHaloRadius.
         switch (msg.what) {
             case MESSAGE_AUTO_START:
                 if (evaluator != null) {
                     progress += progressStep;
-                    currentHaloWidth = evaluator.evaluate(progress, haloOuterRadius, haloWidth);
+                    currentHaloWidth = evaluator.evaluate(progress, haloWidth, maxHaloRadius);
 
                     drawHaloRadius = cornerRadius + currentHaloWidth;
 
@@ -578,8 +579,14 @@ public class HaloButton extends RelativeLayout implements MessageHandler.Callbac
 
                     if (hotArea == HOTAREA_BUTTON) {
                         // Refuses a DOWN outside the halo rect. Returning false on DOWN stops the
-                        // rest of the gesture from arriving here.
+                        // rest of the gesture from arriving here, so super is told it is cancelled.
                         touchConsumed = !(!haloRect.contains(touchDownX, touchDownY));
+                        if (!touchConsumed) {
+                            MotionEvent cancel = MotionEvent.obtain(event);
+                            cancel.setAction(MotionEvent.ACTION_CANCEL);
+                            super.onTouchEvent(cancel);
+                            cancel.recycle();
+                        }
                     }
 
                     if (touchConsumed && clickEffects) {

@@ -10,12 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selronor.baselib.network.BaseResponse;
 import com.selronor.component.R;
 import com.selronor.component.bean.TaskException;
+import com.selronor.component.ptr.adapter.BaseListAdapter;
+import com.selronor.component.tab.TabFragment;
+import com.selronor.component.tab.TabFragmentActivity;
+import com.selronor.component.tab.TabInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import io.reactivex.Observable;
@@ -37,6 +49,65 @@ public class FragmentHostTest {
         public boolean handleBackPressed() {
             presses++;
             return consume;
+        }
+    }
+
+    /** Rows of two kinds, odd and even; records the kind of each row view it makes. */
+    public static class TwoKindsFragment extends SimpleListFragment<String> {
+        final List<Integer> madeTypes = new ArrayList<>();
+
+        @Override
+        protected View createItemView(int type, ViewGroup parent) {
+            madeTypes.add(type);
+            return new TextView(parent.getContext());
+        }
+
+        @Override
+        protected void bindItemView(View view, String item) {
+            ((TextView) view).setText(item);
+        }
+
+        @Override
+        protected int getItemViewType2(int position) {
+            return position % 2;
+        }
+
+        @Override
+        protected int getPageTitle() {
+            return 2;
+        }
+    }
+
+    public static class KeepingTab extends TabFragment {
+        @Override
+        public boolean handleBackPressed() {
+            return true;
+        }
+    }
+
+    /** A first tab that lets the back press go and a second one that keeps it. */
+    public static class TwoTabsActivity extends TabFragmentActivity {
+        @Override
+        protected int getDefaultTabIndex(ArrayList<TabInfo> list) {
+            list.add(new TabInfo(0, "first", TabFragment.class));
+            list.add(new TabInfo(1, "second", KeepingTab.class));
+            return 0;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+
+        @Override
+        public void onTabClick(int position) {
         }
     }
 
@@ -105,6 +176,33 @@ public class FragmentHostTest {
         }
         assertEquals(401, error.status);
         assertEquals("login first", error.desc);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void listRowsOfSeveralKindsAreMadeByTheirKindNotTheirPosition() throws Exception {
+        TwoKindsFragment fragment = (TwoKindsFragment) host(CommonFragmentActivity.class,
+                CommonFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), null, TwoKindsFragment.class))
+                .getFragment();
+        BaseListAdapter<String> adapter = (BaseListAdapter<String>) ((ListView) fragment.getView()).getAdapter();
+        Field items = BaseListAdapter.class.getDeclaredField("items");
+        items.setAccessible(true);
+        ((List<String>) items.get(adapter)).addAll(Arrays.asList("a", "b", "c"));
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(new HashSet<>(Arrays.asList(0, 1)), new HashSet<>(fragment.madeTypes));
+    }
+
+    @Test
+    public void backPressGoesToTheTabShownNow() {
+        TwoTabsActivity activity = Robolectric.buildActivity(TwoTabsActivity.class).setup().get();
+        ((ViewGroup) activity.findViewById(R.id.pagerindicator)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
     }
 
     private static BaseResponse<String> envelope(int code, String message, String data) {

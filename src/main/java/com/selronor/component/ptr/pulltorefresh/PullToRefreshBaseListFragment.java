@@ -379,7 +379,8 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
     @Override
     @SuppressWarnings("unchecked")
     public void handleMessage(Message msg) {
-        if(msg.what == 1000){
+        // The cached page is dropped when it comes after the list view was destroyed.
+        if(msg.what == 1000 && adapter != null){
             LoadResult<D> result = (LoadResult<D>)msg.obj;
             appendResults(result);
             onResultLoaded(result);

@@ -7,22 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
+import com.selronor.baselib.BaseLibrary;
+import com.selronor.baselib.cache.CacheManager;
 import com.selronor.baselib.network.BaseResponse;
+import com.selronor.baselib.network.json.JsonConverter;
+import com.selronor.baselib.thread.TaskExecutor;
 import com.selronor.component.R;
 import com.selronor.component.base.CommonFragmentActivity;
 import com.selronor.component.ptr.adapter.LoadResult;
 import com.selronor.component.ptr.adapter.PagedAdapter;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.Observable;
@@ -32,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,6 +77,33 @@ public class PullToRefreshListFragmentTest {
             Observable<BaseResponse<LoadResult<String>>> call = answer instanceof Throwable
                     ? Observable.error((Throwable) answer) : Observable.just(envelope((LoadResult<String>) answer));
             subscribeResultWithHandler(call, this::onDataReceived, this::onLoadFailed);
+        }
+    }
+
+    /** A list kept in the cache, whose read waits for {@link #readGo} after finding the entry. */
+    public static class CachedNamesFragment extends NamesFragment {
+        static CountDownLatch readGo;
+        static final List<Integer> handled = new ArrayList<>();
+
+        @Override
+        protected String getCacheKey() {
+            return "names";
+        }
+
+        @Override
+        protected Type getResultType() {
+            try {
+                readGo.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return new TypeToken<LoadResult<String>>() { }.getType();
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            handled.add(msg.what);
         }
     }
 
@@ -158,5 +194,21 @@ public class PullToRefreshListFragmentTest {
         waitFor(() -> failed.getBaseAdapter().getCount() == 1);
         assertEquals(View.GONE, failed.emptyView.getVisibility());
         assertEquals(2, NamesFragment.requests.size());
+    }
+
+    @Test
+    public void cachedPageReadAfterTheListViewIsGoneIsDropped() throws Exception {
+        BaseLibrary.init(RuntimeEnvironment.getApplication(), false);
+        CacheManager.getInstance().put("names", JsonConverter.getInstance().toJson(page(null, false, "a")));
+        CachedNamesFragment.readGo = new CountDownLatch(1);
+        CachedNamesFragment.handled.clear();
+        ActivityController<CommonFragmentActivity> screen = Robolectric.buildActivity(CommonFragmentActivity.class,
+                CommonFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), null, CachedNamesFragment.class))
+                .setup();
+        screen.pause().stop().destroy();
+
+        CachedNamesFragment.readGo.countDown();
+        waitFor(() -> CachedNamesFragment.handled.contains(TaskExecutor.MSG_TASK_DONE));
+        assertTrue(CachedNamesFragment.handled.contains(1000));
     }
 }
