@@ -49,13 +49,13 @@ public class UpdateManager {
      * Compares dotted version names part by part as numbers: 1.10.0 is newer than 1.9.2.
      */
     static boolean isNewer(String version, String current) {
-        String[] a = version.split("\\.");
-        String[] b = current.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
-            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
-            if (x != y) {
-                return x > y;
+        String[] versionParts = version.split("\\.");
+        String[] currentParts = current.split("\\.");
+        for (int i = 0; i < Math.max(versionParts.length, currentParts.length); i++) {
+            int versionPart = i < versionParts.length ? Integer.parseInt(versionParts[i]) : 0;
+            int currentPart = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
+            if (versionPart != currentPart) {
+                return versionPart > currentPart;
             }
         }
         return false;

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.selronor.baselib.cache.CacheManager;
 import com.selronor.baselib.cache.Query;
 import com.selronor.baselib.location.LocationManager;
@@ -113,7 +113,7 @@ public class SBAnalyticsManager {
      * @param page    事件发生页面。
      * @param ext     扩展字段。
      */
-    public void reportEvent(final String eventId, final String page, final m ext) {
+    public void reportEvent(final String eventId, final String page, final JsonObject ext) {
         reportEventWithOptions(eventId, page, ext, AnalyticsManagerOptions.AnalyticsManagerCheckTime);
     }
 
@@ -124,7 +124,7 @@ public class SBAnalyticsManager {
      * @param ext     扩展字段。
      * @param options 可选参数
      */
-    public void reportEventWithOptions(final String eventId, final String page, final m ext, final AnalyticsManagerOptions options) {
+    public void reportEventWithOptions(final String eventId, final String page, final JsonObject ext, final AnalyticsManagerOptions options) {
         // Saving and the upload check run on a ThreadManager worker, not the caller's thread.
         ThreadManager.getInstance().execute(new Runnable() {
             @Override
@@ -146,7 +146,7 @@ public class SBAnalyticsManager {
      * @param eventId 事件ID。
      * @param ext     扩展字段。
      */
-    private void saveEvent(final String eventId, final String page, final m ext) {
+    private void saveEvent(final String eventId, final String page, final JsonObject ext) {
         AnalyticsEvent event = new AnalyticsEvent();
         event.timestamp = System.currentTimeMillis();
         event.eventId = eventId;
@@ -215,7 +215,7 @@ public class SBAnalyticsManager {
             // Any ErrorCode of 0 or more counts as success. Only then are exactly the sent events
             // deleted and the timer reset. On a failure or an exception the events stay stored for
             // a later upload.
-            boolean success = json.getInt("ErrorCode") < 0 ? false : true;
+            boolean success = json.getInt("ErrorCode") >= 0;
             if (success) {
                 store.deleteEvents(events);
                 lastUploadTime = System.currentTimeMillis();
@@ -269,9 +269,8 @@ public class SBAnalyticsManager {
      */
     private String getUserId() {
         // Returns null when no user_id is stored, and the event then carries a null user id.
-        SharedPreferences sharedPreferences = appContext.getSharedPreferences("app", 0);
-        String userName = sharedPreferences.getString("user_id", null);
-        return userName;
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("app", Context.MODE_PRIVATE);
+        return sharedPreferences.getString("user_id", null);
     }
 
     /**

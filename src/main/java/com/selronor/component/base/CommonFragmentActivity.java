@@ -76,8 +76,7 @@ public class CommonFragmentActivity extends BaseFragmentActivity {
         // press.
         if (fragment != null) {
             if (fragment instanceof BackPressHandler) {
-                boolean b = ((BackPressHandler) fragment).handleBackPressed();
-                if (b) {
+                if (((BackPressHandler) fragment).handleBackPressed()) {
                     return;
                 }
             }

@@ -25,11 +25,11 @@ public abstract class SimpleListFragment<T> extends BaseFragment
     protected void setupListView(ListView listView) {
     }
 
-    protected int getItemViewType2(int position) {
+    protected int getItemViewType(int position) {
         return 0;
     }
 
-    protected int getPageTitle() {
+    protected int getViewTypeCount() {
         return 1;
     }
 
@@ -47,14 +47,14 @@ public abstract class SimpleListFragment<T> extends BaseFragment
 
         @Override
         public int getViewTypeCount() {
-            // The ListView needs this to be at least 1 and above every getItemViewType2 value. If
-            // getItemViewType2 returns 0 or 1, this must return 2.
-            return SimpleListFragment.this.getPageTitle();
+            // The ListView needs this to be at least 1 and above every getItemViewType value. If
+            // getItemViewType returns 0 or 1, this must return 2.
+            return SimpleListFragment.this.getViewTypeCount();
         }
 
         @Override
         public int getItemViewType(int position) {
-            return getItemViewType2(position);
+            return SimpleListFragment.this.getItemViewType(position);
         }
 
     }
@@ -93,14 +93,14 @@ public abstract class SimpleListFragment<T> extends BaseFragment
     /**
      * Returns the empty view; null before onViewCreated.
      */
-    public CommonEmptyView clearDisposables() {
+    public CommonEmptyView getEmptyView() {
         return emptyView;
     }
 
     @Override
     public void onErrorViewClick() {
-        clearDisposables().reset();
-        clearDisposables().setEmptyText(null);
+        getEmptyView().reset();
+        getEmptyView().setEmptyText(null);
     }
 
 }

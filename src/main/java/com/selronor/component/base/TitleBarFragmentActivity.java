@@ -15,7 +15,7 @@ import com.selronor.component.views.AppTitleBar;
  */
 public class TitleBarFragmentActivity extends CommonFragmentActivity
         implements BackPressHandler {
-    public static Intent createIntent2(Context context, String title,
+    public static Intent createIntentWithTitle(Context context, String title,
                                        Bundle intentData,
                                        Class<? extends Fragment> cls) {
         return createIntent(context, title, null, intentData, cls);

@@ -112,12 +112,11 @@ public class QrcodeScannerActivity extends BaseActivity implements SurfaceHolder
         captureContainer = (RelativeLayout) findViewById(R.id.capture_containter);
         cropLayout = (RelativeLayout) findViewById(R.id.capture_crop_layout);
         scanLine = (ImageView) findViewById(R.id.capture_scan_line);
-        // The line sweeps from one parent height above to one parent height below, 2 s per pass. A
-        // repeat count of -1 repeats it forever.
+        // The line sweeps from one parent height above to one parent height below, 2 s per pass.
         TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
                 Animation.RELATIVE_TO_PARENT, -1f, Animation.RELATIVE_TO_PARENT, 1.0f);
         animation.setDuration(2000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(new LinearInterpolator());
         scanLine.setAnimation(animation);
         AppTitleBar bar = (AppTitleBar) findViewById(R.id.titlebar);
@@ -136,7 +135,7 @@ public class QrcodeScannerActivity extends BaseActivity implements SurfaceHolder
                 finish();
             }
         });
-        bar.setBackgroundColor(0);
+        bar.setBackgroundColor(Color.TRANSPARENT);
         Glide.get(this.getApplicationContext()).clearMemory();
         findViewById(R.id.tv_ar).setOnClickListener(new View.OnClickListener() {
             @Override

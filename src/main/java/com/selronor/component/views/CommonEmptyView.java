@@ -63,8 +63,8 @@ public class CommonEmptyView extends FrameLayout {
         show(iconRes, true);
     }
 
-    public void showEmpty(int type) {
-        show(type, false);
+    public void showEmpty(int iconRes) {
+        show(iconRes, false);
     }
 
     public void showError() {

@@ -14,7 +14,7 @@ import com.selronor.component.R;
 public class FixedLinearLayout extends LinearLayout {
     private int demoHeight = -1;
     private int demoWidth = -1;
-    private int standard = 0;
+    private int standard = STANDARD_WIDTH;
     private static final int STANDARD_WIDTH = 0;
     private static final int STANDARD_HEIGHT = 1;
 

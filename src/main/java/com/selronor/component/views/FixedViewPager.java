@@ -14,7 +14,7 @@ import com.selronor.component.R;
 public class FixedViewPager extends ViewPager {
     private int demoHeight = -1;
     private int demoWidth = -1;
-    private int standard = 0;
+    private int standard = STANDARD_WIDTH;
     private static final int STANDARD_WIDTH = 0;
     private static final int STANDARD_HEIGHT = 1;
 
@@ -33,7 +33,7 @@ public class FixedViewPager extends ViewPager {
         if (a != null) {
             demoHeight = a.getInteger(R.styleable.FixedLayout_demoHeight, -1);
             demoWidth = a.getInteger(R.styleable.FixedLayout_demoWidth, -1);
-            standard = a.getInteger(R.styleable.FixedLayout_standard, 0);
+            standard = a.getInteger(R.styleable.FixedLayout_standard, STANDARD_WIDTH);
             a.recycle();
         }
     }

@@ -50,12 +50,12 @@ public class GreenTriangleRadioButton extends RadioButton {
 
             // Both legs are height/2.2. A height of 110 gives 50 px legs with the right angle in
             // the bottom-right corner.
-            float legal = height / 2.2f;
+            float leg = height / 2.2f;
 
             Path path = new Path();
-            path.moveTo(width, height - legal);
+            path.moveTo(width, height - leg);
             path.lineTo(width, height);
-            path.lineTo(width - legal, height);
+            path.lineTo(width - leg, height);
             path.close();
 
             canvas.drawPath(path, paint);

@@ -580,7 +580,7 @@ public class HaloButton extends RelativeLayout implements MessageHandler.Callbac
                     if (hotArea == HOTAREA_BUTTON) {
                         // Refuses a DOWN outside the halo rect. Returning false on DOWN stops the
                         // rest of the gesture from arriving here, so super is told it is cancelled.
-                        touchConsumed = !(!haloRect.contains(touchDownX, touchDownY));
+                        touchConsumed = haloRect.contains(touchDownX, touchDownY);
                         if (!touchConsumed) {
                             MotionEvent cancel = MotionEvent.obtain(event);
                             cancel.setAction(MotionEvent.ACTION_CANCEL);

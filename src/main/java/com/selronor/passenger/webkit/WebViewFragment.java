@@ -18,7 +18,7 @@ public class WebViewFragment extends BaseFragment {
     public static void start(Context context, String title, String content) {
         Bundle args = new Bundle();
         args.putString("content", content);
-        context.startActivity(TitleBarFragmentActivity.createIntent2(context, title, args, WebViewFragment.class));
+        context.startActivity(TitleBarFragmentActivity.createIntentWithTitle(context, title, args, WebViewFragment.class));
     }
 
     @Override

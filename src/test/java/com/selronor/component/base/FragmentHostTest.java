@@ -68,12 +68,12 @@ public class FragmentHostTest {
         }
 
         @Override
-        protected int getItemViewType2(int position) {
+        protected int getItemViewType(int position) {
             return position % 2;
         }
 
         @Override
-        protected int getPageTitle() {
+        protected int getViewTypeCount() {
             return 2;
         }
     }
@@ -131,7 +131,7 @@ public class FragmentHostTest {
 
     @Test
     public void titleBarBackGoesThroughTheFragmentsBackPressHandler() {
-        TitleBarFragmentActivity activity = host(TitleBarFragmentActivity.class, TitleBarFragmentActivity.createIntent2(
+        TitleBarFragmentActivity activity = host(TitleBarFragmentActivity.class, TitleBarFragmentActivity.createIntentWithTitle(
                 RuntimeEnvironment.getApplication(), "Trips", null, BackFragment.class));
         BackFragment fragment = (BackFragment) activity.getFragment();
         assertSame(activity.getTitleBar(), fragment.getTitleBar());

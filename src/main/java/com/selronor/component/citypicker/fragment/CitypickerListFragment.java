@@ -83,10 +83,10 @@ public class CitypickerListFragment extends BaseFragment {
         if (getArguments() != null) {
             cityName = getArguments().getString("city_name");
         }
-        // Order matters. clearDisposables needs the views found by initViews, and setCities needs
-        // the cityItems, adapter and comparator that clearDisposables creates.
+        // Order matters. initCityList needs the views found by initViews, and setCities needs
+        // the cityItems, adapter and comparator that initCityList creates.
         initViews(view);
-        clearDisposables();
+        initCityList();
         setCities(CityListLoader.getInstance().getCityListData());
     }
 
@@ -164,7 +164,7 @@ public class CitypickerListFragment extends BaseFragment {
      * Creates fresh, empty cityItems and a new adapter, then wires the side bar, item clicks and
      * search. Each call adds another search listener.
      */
-    private void clearDisposables() {
+    private void initCityList() {
         cityItems = new ArrayList<>();
         cityAdapter = new CityListAdapter(getContext(), cityItems);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());

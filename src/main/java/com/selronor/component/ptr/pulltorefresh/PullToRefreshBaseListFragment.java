@@ -68,8 +68,8 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
     };
     private boolean autoRefreshEnabled = true;
     private boolean footerEnabled = true;
-    private int emptyType = -1;
     private int emptyIconRes = -1;
+    private int loadingIconRes = -1;
     private boolean loadCacheOnStart = true;
 
     public void onItemClick(V listView, View view, int position, long id) {
@@ -91,15 +91,15 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
             FrameLayout rootView = new FrameLayout(activity);
             rootView.setId(R.id.root_container);
 
-            // progressBar: view knot
-            LinearLayout progressBar = new LinearLayout(activity);
-            progressBar.setId(R.id.progress_container);
-            progressBar.setOrientation(LinearLayout.VERTICAL);
-            progressBar.setVisibility(View.GONE);
-            progressBar.setGravity(Gravity.CENTER);
-            progressBar.addView(new ProgressBar(activity, null, android.R.attr.progressBarStyleLarge),
+            // progressContainer: view knot
+            LinearLayout progressContainer = new LinearLayout(activity);
+            progressContainer.setId(R.id.progress_container);
+            progressContainer.setOrientation(LinearLayout.VERTICAL);
+            progressContainer.setVisibility(View.GONE);
+            progressContainer.setGravity(Gravity.CENTER);
+            progressContainer.addView(new ProgressBar(activity, null, android.R.attr.progressBarStyleLarge),
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            rootView.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
+            rootView.addView(progressContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
                     .LayoutParams.MATCH_PARENT));
 
             // contentLayout: view knot
@@ -117,7 +117,7 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
             loadMoreContainer.addView(lv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             ptrLayout.addView(loadMoreContainer, new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.MATCH_PARENT));
             loadMoreContainer.useDefaultFooter();
-            clearDisposables();
+            clearLoadMoreUIHandler();
 
             if(useEmptyView()){
                 emptyView = createEmptyView();
@@ -136,11 +136,11 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
             ptrLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.pullrefreshview);
             setupPtrLayout();
             loadMoreContainer = (LoadMoreContainerBase) rootView.findViewById(R.id.loadmoreview);
-            clearDisposables();
+            clearLoadMoreUIHandler();
             emptyView = (CommonEmptyView) rootView.findViewById(R.id.empty);
             if(emptyView == null && useEmptyView()){
                 emptyView = createEmptyView();
-                showEmptyIcon();
+                showLoadingState();
             }
             return rootView;
         }
@@ -153,7 +153,7 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
         }
     }
 
-    protected void clearDisposables() {
+    protected void clearLoadMoreUIHandler() {
         loadMoreContainer.setLoadMoreUIHandler(null);
     }
 
@@ -218,8 +218,8 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
     }
 
 
-    public void refreshList(boolean disableAnim) {
-        if(disableAnim && ptrLayout != null){
+    public void refreshList(boolean animate) {
+        if(animate && ptrLayout != null){
             if(emptyView !=null && adapter.isDataEmpty()){
                 onRefreshBegin(ptrLayout);
             }else{
@@ -257,7 +257,7 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
      * Get the list view.
      * @return the list view
      */
-    public V getPageTitle() {
+    public V getListView() {
         ensureListView();
         return listView;
     }
@@ -332,9 +332,9 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
 
     protected abstract void bindAdapter(V lv, PagedAdapter adapter);
 
-    protected abstract void loadPage(String tag, int offset, int limit);
+    protected abstract void loadPage(String tag, int page, int pageSize);
 
-    protected abstract void loadData(int limit);
+    protected abstract void loadData(int pageSize);
 
     protected abstract LoadMoreContainerBase createLoadMoreContainer(LayoutInflater inflater, Bundle savedInstanceState);
 
@@ -356,7 +356,7 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
     private void readCache(String cacheKey){
         String jsonCache = (String) new Query<>(CacheManager.getInstance(),cacheKey).get();
         if(jsonCache != null){
-            LoadResult<D> result = (LoadResult<D>) JsonConverter.getInstance().fromJson(jsonCache,getResultType());
+            LoadResult<D> result = JsonConverter.getInstance().fromJson(jsonCache,getResultType());
             if(result != null){
                 Message msg = Message.obtain(handler,1000,result);
                 handler.sendMessage(msg);
@@ -382,17 +382,17 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
         // The cached page is dropped when it comes after the list view was destroyed.
         if(msg.what == 1000 && adapter != null){
             LoadResult<D> result = (LoadResult<D>)msg.obj;
-            appendResults(result);
+            replaceResults(result);
             onResultLoaded(result);
             onResultPostProcess(result);
         }
     }
 
-    private void appendResults(LoadResult<D> result) {
+    private void replaceResults(LoadResult<D> result) {
         adapter.setResult(result);
     }
 
-    private void replaceResults(LoadResult<D> result) {
+    private void appendResults(LoadResult<D> result) {
         adapter.addResult(result);
     }
 
@@ -408,7 +408,7 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
 
     protected void showEmptyState(){
         emptyView.setEmptyText(emptyText);
-        emptyView.showEmpty(emptyType);
+        emptyView.showEmpty(emptyIconRes);
     }
 
     protected void showErrorState(){
@@ -432,14 +432,14 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
     public void onRefreshBegin(PtrFrameLayout frame) {
         refreshMode = 1;
         if (emptyView != null && adapter.isDataEmpty()) {
-            showEmptyIcon();
+            showLoadingState();
         }
         loadData(pageSize);
     }
 
-    protected void showEmptyIcon() {
+    protected void showLoadingState() {
         emptyView.setEmptyText(null);
-        emptyView.showLoading(emptyIconRes);
+        emptyView.showLoading(loadingIconRes);
     }
 
     @Override
@@ -464,10 +464,10 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
     public void onDataReceived(LoadResult<D> result) {
         if (result != null) {
             if (refreshMode == 1) {
-                appendResults(result);
+                replaceResults(result);
                 saveCache(result);
             } else if (refreshMode == 2) {
-                replaceResults(result);
+                appendResults(result);
             }
             onResultLoaded(result);
         }
@@ -517,7 +517,7 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
 
     @Override
     public void onRefreshTriggered() {
-        onRefreshBegin((PtrFrameLayout) null);
+        onRefreshBegin(null);
     }
 
     /**

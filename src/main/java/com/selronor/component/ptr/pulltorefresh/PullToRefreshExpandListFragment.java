@@ -8,7 +8,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 
 import com.selronor.component.R;
-import com.selronor.component.utils.DensityUtils;
+import com.selronor.component.util.DensityUtils;
 import com.selronor.component.views.SectionIndexView;
 
 public abstract class PullToRefreshExpandListFragment<T> extends PullToRefreshBaseListFragment<ExpandableListView, T>

@@ -3,7 +3,6 @@ package com.selronor.component.ptr.pulltorefresh;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.selronor.component.R;
@@ -19,13 +18,13 @@ public abstract class PullToRefreshListFragment<T> extends PullToRefreshBaseList
 
     @Override
     protected void bindAdapter(ListView listView, PagedAdapter adapter) {
-        setListAdapter((ListView) listView, adapter);
+        setListAdapter(listView, adapter);
     }
 
     protected ListView inflateListView(LayoutInflater inflater, Bundle bundle) {
         // With a null parent, the layout params of the XML root are not applied until the list is
         // added to a container.
-        ListView listView = ((ListView) inflater.inflate(R.layout.common_listview, null));
+        ListView listView = (ListView) inflater.inflate(R.layout.common_listview, null);
         listView.setId(android.R.id.list);
         return listView;
     }
@@ -36,10 +35,10 @@ public abstract class PullToRefreshListFragment<T> extends PullToRefreshBaseList
     }
 
     protected void setListAdapter(ListView listView, PagedAdapter adapter) {
-        listView.setAdapter((ListAdapter) adapter);
+        listView.setAdapter(adapter);
     }
 
     public BaseAdapter getBaseAdapter() {
-        return (BaseAdapter) adapter;
+        return adapter;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.selronor.component.ptr.PtrClassicFrameLayout;
-import com.selronor.component.utils.DensityUtils;
+import com.selronor.component.util.DensityUtils;
 import com.swipelistview.SwipeListView;
 import com.swipelistview.SwipeListViewListener;
 
@@ -17,7 +17,7 @@ public abstract class SwipePtrListFragment<T> extends PullToRefreshListFragment<
             ptrContainer.setPagingTouchSlop(0);
         }
         final SwipeListView listView = getSwipeListView();
-        // getListView must return a SwipeListView, or the cast in getSwipeSwipeListView throws.
+        // getListView must return a SwipeListView, or the cast in getSwipeListView throws.
         listView.setSwipeListViewListener(this);
         final int offset = getSwipeOffsetLeft();
         listView.setOffsetLeft(offset);

@@ -35,7 +35,7 @@ public class TripFragment extends BaseFragment {
     private CompleteFragmen completeFragment;            //已完成
 
     public static void start(Context context) {
-        context.startActivity(TitleBarFragmentActivity.createIntent2(context,
+        context.startActivity(TitleBarFragmentActivity.createIntentWithTitle(context,
                 "我的行程", null, TripFragment.class));
     }
 

@@ -36,9 +36,9 @@ public class CompleteFragmen extends PullToRefreshListFragment<TripBean> {
     @Override
     public void onResume() {
         super.onResume();
-        // The view from getPageTitle is cast to ListView, and its divider is cleared again on
+        // The view from getListView is cast to ListView, and its divider is cleared again on
         // every resume.
-        ListView listView = (ListView) getPageTitle();
+        ListView listView = (ListView) getListView();
         listView.setDivider(null);
     }
 

@@ -25,7 +25,7 @@ public class ConductFragment extends PullToRefreshListFragment<TripBean> {
     @Override
     public void onResume() {
         super.onResume();
-        ListView listView = (ListView) getPageTitle();
+        ListView listView = (ListView) getListView();
         listView.setDivider(null);
     }
 

@@ -60,7 +60,7 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
     public static void start(Context context, OrderInfoBean orderInfoBean) {
         Bundle args = new Bundle();
         args.putParcelable("OrderInfoBean", orderInfoBean);
-        context.startActivity(TitleBarFragmentActivity.createIntent2(context, "", args, OrderDetailsFragment.class));
+        context.startActivity(TitleBarFragmentActivity.createIntentWithTitle(context, "", args, OrderDetailsFragment.class));
     }
 
     @Override

@@ -19,7 +19,7 @@ public class UnfinishedFragment extends PullToRefreshListFragment<TripBean> {
     @Override
     public void onResume() {
         super.onResume();
-        ((ListView) this.getPageTitle()).setDivider(null);
+        ((ListView) this.getListView()).setDivider(null);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class BringForwardFragment extends BaseFragment implements View.OnClickLi
         Bundle bundle = new Bundle();
         bundle.putString("user_balance",balance);
         context.startActivity(TitleBarFragmentActivity
-                .createIntent2(context, "转  账", bundle, BringForwardFragment.class));
+                .createIntentWithTitle(context, "转  账", bundle, BringForwardFragment.class));
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.selronor.passenger.user.bean.ContactBean;
 public class PhoneBookFragment extends BaseFragment {
     public static void start(Fragment fragment, int requestCode) {
         fragment.startActivityForResult(TitleBarFragmentActivity
-                .createIntent2(fragment.getActivity(), "手机通讯录", null, PhoneBookFragment.class),
+                .createIntentWithTitle(fragment.getActivity(), "手机通讯录", null, PhoneBookFragment.class),
                 requestCode);
     }
 

@@ -51,7 +51,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
     private Disposable payResultWatch;
 
     public static void start(Context context) {
-        Intent intent = TitleBarFragmentActivity.createIntent2(context,
+        Intent intent = TitleBarFragmentActivity.createIntentWithTitle(context,
                 "充值", null, RechargeFragment.class);
         context.startActivity(intent);
     }

@@ -61,7 +61,7 @@ public class AmountFragment extends PullToRefreshListFragment<AmountBean> implem
     public void onResume() {
         super.onResume();
 
-        ListView listview  =  (ListView) getPageTitle();
+        ListView listview  =  (ListView) getListView();
         listview.setDivider(null);
 
         refreshList(true);

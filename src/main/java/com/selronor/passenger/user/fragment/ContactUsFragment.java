@@ -27,7 +27,7 @@ public class ContactUsFragment extends BaseFragment  implements View.OnClickList
         Bundle args = new Bundle();
         // This key must match the one read back in onViewCreated.
         args.putParcelable("contactusbean", bean);
-        Intent intent = TitleBarFragmentActivity.createIntent2(context, "联系我们", args, ContactUsFragment.class);
+        Intent intent = TitleBarFragmentActivity.createIntentWithTitle(context, "联系我们", args, ContactUsFragment.class);
         context.startActivity(intent);
     }
 

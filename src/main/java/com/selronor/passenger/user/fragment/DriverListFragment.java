@@ -26,7 +26,7 @@ public class DriverListFragment extends PullToRefreshListFragment<DriverBean> {
 
     public static void start(Fragment fragment, int code) {
 
-        Intent intent = TitleBarFragmentActivity.createIntent2(fragment.getContext(), "建议与投诉", null, DriverListFragment.class);
+        Intent intent = TitleBarFragmentActivity.createIntentWithTitle(fragment.getContext(), "建议与投诉", null, DriverListFragment.class);
         // Starting through the fragment sends the result to that fragment's onActivityResult with
         // the same code.
         fragment.startActivityForResult(intent, code);

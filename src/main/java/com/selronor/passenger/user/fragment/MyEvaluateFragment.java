@@ -32,7 +32,7 @@ public class MyEvaluateFragment extends BaseFragment  {
 
     public static void start(Context context) {
 
-        Intent intent = TitleBarFragmentActivity.createIntent2(context, "我的评价", null, MyEvaluateFragment.class);
+        Intent intent = TitleBarFragmentActivity.createIntentWithTitle(context, "我的评价", null, MyEvaluateFragment.class);
         context.startActivity(intent);
     }
 

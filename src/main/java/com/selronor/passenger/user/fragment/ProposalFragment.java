@@ -86,7 +86,7 @@ public class ProposalFragment extends BaseFragment implements View.OnClickListen
 
     public static void start(Context context) {
 
-        Intent intent = TitleBarFragmentActivity.createIntent2(context, "建议与投诉", null, ProposalFragment.class);
+        Intent intent = TitleBarFragmentActivity.createIntentWithTitle(context, "建议与投诉", null, ProposalFragment.class);
         context.startActivity(intent);
     }
 

@@ -35,7 +35,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * @param context the context
      */
     public static void start(Context context) {
-        context.startActivity(TitleBarFragmentActivity.createIntent2(context, "设   置", null, SettingFragment.class));
+        context.startActivity(TitleBarFragmentActivity.createIntentWithTitle(context, "设   置", null, SettingFragment.class));
     }
 
     @Override

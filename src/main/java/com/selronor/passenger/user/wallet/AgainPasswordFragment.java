@@ -56,7 +56,7 @@ public class AgainPasswordFragment extends BaseFragment implements View.OnClickL
     public static void launchSetPassword(Context context, String psw){
         Bundle args = new Bundle();
         args.putString("pay_password", psw);
-        context.startActivity(TitleBarFragmentActivity.createIntent2(context, "设置密码", args, AgainPasswordFragment.class));
+        context.startActivity(TitleBarFragmentActivity.createIntentWithTitle(context, "设置密码", args, AgainPasswordFragment.class));
     }
 
     /**
@@ -68,7 +68,7 @@ public class AgainPasswordFragment extends BaseFragment implements View.OnClickL
         args.putString("verificationcode", verifyCode);
         args.putBoolean("is_forget", isForget);
         args.putInt("VerifyCode_Type", verifyType);
-        context.startActivity(TitleBarFragmentActivity.createIntent2(context, "设置密码", args, AgainPasswordFragment.class));
+        context.startActivity(TitleBarFragmentActivity.createIntentWithTitle(context, "设置密码", args, AgainPasswordFragment.class));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ForgetPasswordFragment extends BaseFragment implements TextWatcher,
     public static void launch(Context context, int verifyCodeType){
         Bundle args = new Bundle();
         args.putInt("VerifyCode_Type",verifyCodeType);
-        context.startActivity(TitleBarFragmentActivity.createIntent2(context, "忘记密码", args, ForgetPasswordFragment.class));
+        context.startActivity(TitleBarFragmentActivity.createIntentWithTitle(context, "忘记密码", args, ForgetPasswordFragment.class));
     }
 
     @Override

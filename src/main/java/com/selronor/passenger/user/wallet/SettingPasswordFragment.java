@@ -30,7 +30,7 @@ public class SettingPasswordFragment extends BaseFragment implements View.OnClic
     public String password;
 
     public static void launch(Context context){
-        context.startActivity(TitleBarFragmentActivity.createIntent2(context, "设置密码", null, SettingPasswordFragment.class));
+        context.startActivity(TitleBarFragmentActivity.createIntentWithTitle(context, "设置密码", null, SettingPasswordFragment.class));
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ValidatePayPassword extends BaseFragment implements View.OnClickLis
     public String password;
 
     public static void launch(Context context){
-        context.startActivity(TitleBarFragmentActivity.createIntent2(context, "修改密码", null, ValidatePayPassword.class));
+        context.startActivity(TitleBarFragmentActivity.createIntentWithTitle(context, "修改密码", null, ValidatePayPassword.class));
     }
 
     @Override

@@ -24,7 +24,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
     private CommonListItemView forgetPasswordItem;
 
     public static void launch(Context context){
-        context.startActivity(TitleBarFragmentActivity.createIntent2(context, "支付设置", null, WalletFragment.class));
+        context.startActivity(TitleBarFragmentActivity.createIntentWithTitle(context, "支付设置", null, WalletFragment.class));
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SingleEditorFragmentTest {
 
     private static TitleBarFragmentActivity editAndSave(String text) {
         TitleBarFragmentActivity activity = Robolectric.buildActivity(TitleBarFragmentActivity.class,
-                TitleBarFragmentActivity.createIntent2(RuntimeEnvironment.getApplication(), "昵称", null,
+                TitleBarFragmentActivity.createIntentWithTitle(RuntimeEnvironment.getApplication(), "昵称", null,
                         SingleEditorFragment.class)).setup().get();
         ((EditText) activity.findViewById(R.id.et_content)).setText(text);
         activity.findViewById(R.id.right_title_bar).performClick();

@@ -131,7 +131,7 @@ public class TripsTest {
     }
 
     private static void tap(PullToRefreshListFragment<TripBean> list, int position) {
-        ListView listView = (ListView) list.getPageTitle();
+        ListView listView = (ListView) list.getListView();
         listView.performItemClick(listView.getChildAt(position), position, position);
     }
 
@@ -179,7 +179,7 @@ public class TripsTest {
         assertEquals(toEvaluate, row(unfinished, 0).id);
         PullToRefreshListFragment<TripBean> done = tab(trips, 2, 20);
         assertEquals(onTheWay, row(done, 0).id);
-        ((ListView) done.getPageTitle()).setSelection(19);
+        ((ListView) done.getListView()).setSelection(19);
         TestSupport.waitFor(() -> done.getBaseAdapter().getCount() == 22);
         assertEquals(1, row(done, 21).id);
     }

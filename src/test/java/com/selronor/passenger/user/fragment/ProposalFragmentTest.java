@@ -56,7 +56,7 @@ public class ProposalFragmentTest extends ScreenTestBase {
         DriverListFragment list = fragment(drivers);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         TestSupport.waitFor(() -> list.getBaseAdapter().getCount() == 1);
-        ((ListView) list.getPageTitle()).performItemClick(null, 0, 0);
+        ((ListView) list.getListView()).performItemClick(null, 0, 0);
         assertTrue(drivers.isFinishing());
         shadowOf(page).receiveResult(driversRequest, shadowOf(drivers).getResultCode(), shadowOf(drivers).getResultIntent());
         assertEquals("王师傅", ((CommonListItemView) page.findViewById(R.id.complaint_driver)).getText().toString());
