@@ -39,7 +39,7 @@ public class PassengerApplication extends MultiDexApplication implements Applica
         AppContext.init(this);
         // A null process name falls through to full SDK init, the same path as the main process.
         String processName = ProcessUtils.getProcessName(this, android.os.Process.myPid());
-        StringUtils.log((Object) processName);
+        StringUtils.log(processName);
 
         // Secondary processes only get the app config; the main process initializes all SDKs
         if (null != processName && !processName.equals(getPackageName())) {

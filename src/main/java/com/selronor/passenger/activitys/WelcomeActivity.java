@@ -51,9 +51,9 @@ public class WelcomeActivity extends BaseFragmentActivity {
         return upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    private void onCountdownTick(Long countdown) {
+    private void onCountdownTick(Long tick) {
         // Values count up from 0, so 3 is the last tick before completion.
-        if (countdown == 3) {
+        if (tick == 3) {
             navigateToMain();
         }
     }

@@ -54,7 +54,7 @@ public class MainFragment extends BaseFragment implements ViewPager.OnPageChange
         viewPager.addOnPageChangeListener(this);
         //first time load
         viewPager.setCurrentItem(currentPosition, false);
-        final Message msg = clearDisposables();
+        final Message msg = getFirstLoadMessage();
         // Posted so it runs on a later main-thread pass, after setupViews returns.
         viewPager.post(() -> dispatchTabLoad(msg));
     }
@@ -72,7 +72,7 @@ public class MainFragment extends BaseFragment implements ViewPager.OnPageChange
             info.setFirstLoad(false);
         }
 
-        // Null from clearDisposables here, so nothing is sent unless a subclass returns a message.
+        // Null from getFirstLoadMessage here, so nothing is sent unless a subclass returns a message.
         if (msg != null) {
             msg.sendToTarget();
         }
@@ -81,7 +81,7 @@ public class MainFragment extends BaseFragment implements ViewPager.OnPageChange
     /**
      * Subclasses may return a message, sent after the first tab has been selected.
      */
-    protected Message clearDisposables() {
+    protected Message getFirstLoadMessage() {
         return null;
     }
 

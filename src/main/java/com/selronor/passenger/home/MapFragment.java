@@ -180,7 +180,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     private OrderInfoBean orderInfo;
     private OrderInfoBean pendingOrderInfo;
 
-    private io.reactivex.disposables.Disposable priceTimer;
+    private io.reactivex.disposables.Disposable callCarTimer;
     private io.reactivex.disposables.Disposable cancelTimer;
     private io.reactivex.disposables.Disposable waitTimer;
     private io.reactivex.disposables.Disposable payResultWatch;
@@ -234,7 +234,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
      * 用户信息刷新
      */
     private void onUserRefresh(PasswordChangedEvent ignored) {
-        requestLocationPermission();
+        loadPayPasswordState();
     }
 
     /**
@@ -287,11 +287,11 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     }
 
     @Override
-    protected void clearDisposables() {
+    protected void initViews() {
         locationLayout = (RelativeLayout) findView(R.id.location_layout);
         mapView = (MapView) findView(R.id.map_view);
-        hintText = (TextView) findView(R.id.tv_start);
-        addressText = (TextView) findView(R.id.tv_end);
+        startView = (TextView) findView(R.id.tv_start);
+        endView = (TextView) findView(R.id.tv_end);
         callCarLayout = (RelativeLayout) findView(R.id.rl_call_car);
         totalPrice = (TextView) findView(R.id.total);
         startLayout = (RelativeLayout) findView(R.id.rl_start_layout);
@@ -321,15 +321,15 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         locationMarkerHelper = new LocationMarkerHelper(baiduMap, geoCoder);
         LocationMarkerHelper.setLocateEnabled(true);
         locationMarkerHelper.init();
-        locationMarkerHelper.bindStartView(this, hintText);
+        locationMarkerHelper.bindStartView(this, startView);
 
         routeSearch = RoutePlanSearch.newInstance();
         routePlanHelper = new RouteHelper(baiduMap, routeSearch);
         routePlanHelper.init(getContext());
 
         // 点击事件
-        hintText.setOnClickListener(this);
-        addressText.setOnClickListener(this);
+        startView.setOnClickListener(this);
+        endView.setOnClickListener(this);
         locationLayout.setOnClickListener(this);
         callCarButton.setOnClickListener(this);
         driverCleanLayout.setOnClickListener(this);
@@ -338,10 +338,10 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         orderTypeView.setOnClickListener(this);
 
         orderTypeView.setEnabled(false);
-        requestLocationPermission();
+        loadPayPasswordState();
     }
 
-    private void requestLocationPermission() {
+    private void loadPayPasswordState() {
         if (LoginManager.isLoggedIn(getContext())) {
             subscribeWithHandler(this::getCurrentUser, this::checkPayPassword, null);
         }
@@ -365,8 +365,8 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         waitTimer = subscribeWithHandler(Observable.interval(0L, 1L, TimeUnit.SECONDS), this::onWaitTick, this::onError);
     }
 
-    private void onWaitTick(Long aLong) {
-        if (aLong == 30) {
+    private void onWaitTick(Long seconds) {
+        if (seconds == 30) {
             stopWaitTimer();
             startWaitTimer();
 
@@ -410,7 +410,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     }
 
     @Override
-    protected void initListeners() {
+    protected void showCurrentLocation() {
         // 默认显示当前位置
         SelronorLocation location = LocationManager.getInstance().getLocation();
         if (location != null) {
@@ -423,7 +423,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         }
         baiduMap.clear();
 
-        getPageTitle();
+        requestLocation();
     }
 
     /**
@@ -470,7 +470,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_start:
-                if (TextUtils.isEmpty(address)) {
+                if (TextUtils.isEmpty(city)) {
                     ToastUtils.show("正在定位，请稍后！", getActivity());
                     return;
                 }
@@ -479,7 +479,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 showAddressPicker(this);
                 break;
             case R.id.tv_end:
-                if (TextUtils.isEmpty(address)) {
+                if (TextUtils.isEmpty(city)) {
                     ToastUtils.show("正在定位，请稍后！", getActivity());
                     return;
                 }
@@ -489,10 +489,10 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 break;
             case R.id.left_title_bar:
                 if (inOrder) {
-                    initListeners();
+                    showCurrentLocation();
 
                     inOrder = false;
-                    addressText.setText("");// 清除目的地
+                    endView.setText("");// 清除目的地
                     titleBar.setTitle("");
                     AppState.idle = true;
 
@@ -519,7 +519,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 }
                 break;
             case R.id.location_layout:
-                initListeners();
+                showCurrentLocation();
                 break;
             case R.id.btn_call_car:
                 if (LoginManager.isLoggedIn(getContext())) {
@@ -547,7 +547,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 cancelCarLayout.setVisibility(View.VISIBLE);
                 haloButton.setVisibility(View.GONE);
                 // 取消定时器
-                stopPriceTimer();
+                stopCallCarTimer();
                 callCarCanceled = true;
                 break;
             case R.id.driver_clean:
@@ -631,9 +631,9 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                     return;
                 }
 
-                address = cityInfoBean.getName();
+                city = cityInfoBean.getName();
                 addressDialog.getCityView().setText(cityInfoBean.getName());
-                locationMarkerHelper.search(address, address, searchMode);
+                locationMarkerHelper.search(city, city, searchMode);
                 break;
             case 17:
                 ToastUtils.show("取消成功啦！", getContext());
@@ -730,10 +730,10 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         addressDialog.setCancelable(false);
 
         if (locationMarkerHelper.getPoiList().size() > 0) {
-            address = locationMarkerHelper.getPoiList().get(0).city;
+            city = locationMarkerHelper.getPoiList().get(0).city;
         }
 
-        addressDialog.getCityView().setText(address);
+        addressDialog.getCityView().setText(city);
 
         poiAdapter = new PoiListAdapter(getActivity(), locationMarkerHelper.getPoiList());
         addressDialog.getListView().setAdapter(poiAdapter);
@@ -760,33 +760,33 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     }
 
     private void openCityPicker(Fragment fragment, View ignored) {
-        CitypickerListFragment.start(fragment, address, 16);
+        CitypickerListFragment.start(fragment, city, 16);
     }
 
     private boolean onSearchAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             if (searchMode == 0) {
                 if (addressDialog.getSearchEdit().getText().toString().equals("")) {
-                    locationMarkerHelper.search(address,
-                            address.substring(0, address.length() - 1) + addressDialog.getSearchEdit().getText().toString(),
+                    locationMarkerHelper.search(city,
+                            city.substring(0, city.length() - 1) + addressDialog.getSearchEdit().getText().toString(),
                             searchMode);
                 } else {
-                    locationMarkerHelper.search(address,
+                    locationMarkerHelper.search(city,
                             addressDialog.getSearchEdit().getText().toString(),
                             searchMode);
                 }
-                locationMarkerHelper.bindStartView(this, hintText);
+                locationMarkerHelper.bindStartView(this, startView);
                 locationMarkerHelper.bindResultViews(addressDialog.getResultView(), addressDialog.getListView());
                 poiAdapter = new PoiListAdapter(getActivity(), locationMarkerHelper.getPoiList());
                 poiAdapter.refresh();
             } else {
                 if (searchMode == 1) {
                     if (addressDialog.getSearchEdit().getText().toString().equals("")) {
-                        locationMarkerHelper.search(address,
-                                address.substring(0, address.length() - 1) + addressDialog.getSearchEdit().getText().toString(),
+                        locationMarkerHelper.search(city,
+                                city.substring(0, city.length() - 1) + addressDialog.getSearchEdit().getText().toString(),
                                 searchMode);
                     } else {
-                        locationMarkerHelper.search(address,
+                        locationMarkerHelper.search(city,
                                 addressDialog.getSearchEdit().getText().toString(),
                                 searchMode);
                     }
@@ -803,16 +803,16 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     private void selectSearchResult(int position) {
         if (searchMode == 0) {
             AppState.startLocation = locationMarkerHelper.getPoiList().get(position).location;
-            locationMarkerHelper.search(address, locationMarkerHelper.getPoiList().get(position).name, searchMode);
+            locationMarkerHelper.search(city, locationMarkerHelper.getPoiList().get(position).name, searchMode);
             locationMarkerHelper.selectPoi(locationMarkerHelper.getPoiList().get(position));
-            locationMarkerHelper.bindStartView(this, hintText);
+            locationMarkerHelper.bindStartView(this, startView);
             addressDialog.dismiss();
         } else if (searchMode == 1) {
-            addressText.setText(locationMarkerHelper.getPoiList().get(position).name);
+            endView.setText(locationMarkerHelper.getPoiList().get(position).name);
             AppState.endLocation = locationMarkerHelper.getPoiList().get(position).location;
 
-            routePlanHelper.searchRoute(AppState.startLocation, AppState.endLocation, hintText.getText().toString(),
-                    addressText.getText().toString());
+            routePlanHelper.searchRoute(AppState.startLocation, AppState.endLocation, startView.getText().toString(),
+                    endView.getText().toString());
             LocationMarkerHelper.setLocateEnabled(false);
             requestExpectPrice();
 
@@ -916,7 +916,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         stopWaitTimer();
         subscribeResultWithHandler(NetworkClient.getInstance().create(OrderApi.class).getCancelInfo(orderId),
                 bean -> showCancelCountdown(orderId, bean),
-                this::onStatusFailed);
+                this::onCancelInfoFailed);
     }
 
     /**
@@ -944,14 +944,14 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         alertDialog.show();
     }
 
-    private void onCancelCountdownTick(AlertDialog alertDialog, Long aLong) {
-        if (aLong == 5) {
+    private void onCancelCountdownTick(AlertDialog alertDialog, Long seconds) {
+        if (seconds == 5) {
             if (cancelTimer != null && !cancelTimer.isDisposed()) {
                 cancelTimer.dispose();
             }
             alertDialog.dismiss();
         } else {
-            alertDialog.getNegativeButton().setText(" (" + (5 - aLong) + "");
+            alertDialog.getNegativeButton().setText(" (" + (5 - seconds) + "");
         }
     }
 
@@ -971,7 +971,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     }
 
     private void onCancelLogLoaded(CancelLogBean cancelLog) {
-        cancelOrder(cancelLog.cancelId);
+        loadCancelReasons(cancelLog.cancelId);
     }
 
     private void onCancelLogFailed(Throwable error) {
@@ -979,16 +979,16 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         onError(error);
     }
 
-    private void onStatusFailed(Throwable error) {
+    private void onCancelInfoFailed(Throwable error) {
         dismissLoading();
         onError(error);
     }
 
-    private void cancelOrder(int cancelId) {
+    private void loadCancelReasons(int cancelId) {
         dismissLoading();
         subscribeResultWithHandler(NetworkClient.getInstance().create(OrderApi.class).getCancelReasons(0),
                 bean -> showCancelReasons(cancelId, bean),
-                this::onLogFailed);
+                this::onCancelReasonsFailed);
 
         showStartFields();
     }
@@ -998,14 +998,14 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
      */
     private void showStartFields() {
         mainActivity.stopService(new Intent(mainActivity, LongRunningService.class));
-        initListeners();
-        locationMarkerHelper.bindStartView(this, hintText);
+        showCurrentLocation();
+        locationMarkerHelper.bindStartView(this, startView);
         AppState.idle = false;
         locationIcon.setVisibility(View.VISIBLE);
         startLayout.setVisibility(View.VISIBLE);
         callCarLayout.setVisibility(View.GONE);
         driverLayout.setVisibility(View.GONE);
-        addressText.setText("");
+        endView.setText("");
     }
 
     private void showCancelReasons(int cancelId, ArrayList reasonList) {
@@ -1013,7 +1013,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         dismissLoading();
     }
 
-    private void onLogFailed(Throwable error) {
+    private void onCancelReasonsFailed(Throwable error) {
         dismissLoading();
         onError(error);
     }
@@ -1074,44 +1074,44 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
 
     private void onRequestSucceeded(Object tag) {
         dismissLoading();
-        startPriceTimer();
+        startCallCarTimer();
     }
 
     private void onCallFailed(Throwable error) {
         dismissLoading();
-        startPriceTimerRetry();
+        startCallCarRetryTimer();
     }
 
-    private void startPriceTimer() {
-        priceTimer = subscribeWithHandler(Observable.interval(0L, 1L, TimeUnit.SECONDS),
+    private void startCallCarTimer() {
+        callCarTimer = subscribeWithHandler(Observable.interval(0L, 1L, TimeUnit.SECONDS),
                 this::onCallCarTick, this::onError);
     }
 
-    private void onCallCarTick(Long aLong) {
-        if (aLong < 21) {
+    private void onCallCarTick(Long seconds) {
+        if (seconds < 21) {
             haloButton.setEnabled(false);
         }
-        if (aLong > 21 && aLong < 31) {
+        if (seconds > 21 && seconds < 31) {
             haloButton.setEnabled(true);
         }
-        if (aLong > 31) { // 超时后重新叫车
-            stopPriceTimer();
+        if (seconds > 31) { // 超时后重新叫车
+            stopCallCarTimer();
             if (!callCarCanceled) {
                 callCar();
             }
         }
     }
 
-    private void startPriceTimerRetry() {
-        priceTimer = subscribeWithHandler(Observable.interval(0L, 1L, TimeUnit.SECONDS),
-                this::onPriceTick, this::onError);
+    private void startCallCarRetryTimer() {
+        callCarTimer = subscribeWithHandler(Observable.interval(0L, 1L, TimeUnit.SECONDS),
+                this::onCallCarRetryTick, this::onError);
     }
 
-    private void onPriceTick(Long aLong) {
-        if (aLong == 5) {
+    private void onCallCarRetryTick(Long seconds) {
+        if (seconds == 5) {
             haloButton.setEnabled(false);
 
-            stopPriceTimer();
+            stopCallCarTimer();
             if (!callCarCanceled) {
                 callCar();
             }
@@ -1120,9 +1120,9 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         }
     }
 
-    private void stopPriceTimer() {
-        if (null != priceTimer && !priceTimer.isDisposed()) {
-            priceTimer.dispose();
+    private void stopCallCarTimer() {
+        if (null != callCarTimer && !callCarTimer.isDisposed()) {
+            callCarTimer.dispose();
         }
     }
 
@@ -1140,7 +1140,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         lastOrderId = order.orderId;
 
         dismissProgress();
-        stopPriceTimer();
+        stopCallCarTimer();
 
         startLatitude = order.startLatitude;
         startLongitude = order.startLongitude;
@@ -1279,11 +1279,11 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         }
     }
 
-    private void onCancelFeeLoaded(OrderInfoBean orderCancel, ArrayList<CostsBean> middleCosts) {
+    private void onCancelFeeLoaded(OrderInfoBean orderCancel, ArrayList<CostsBean> costs) {
         dismissLoading();
         expectBean = new ExpectBean();
         expectBean.total = orderCancel.payMoney;
-        expectBean.costsList = middleCosts;
+        expectBean.costsList = costs;
         // show as cost
         costPopupMode = true;
         showCostPopup();
@@ -1305,18 +1305,17 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     private void onPaymentRequest(PaymentRequest request) {
         showLoading();
 
-        int passengerPaymentType = request.payType;
-        switch (passengerPaymentType) {
+        switch (request.payType) {
             case 1:
                 subscribeResultWithHandler(NetworkClient.getInstance().create(PayStatusApi.class)
                                 .requestPay(request.orderId, 2, request.payType),
-                        result -> onPayRequest(request, result),
+                        result -> onWechatPayInfo(request, result),
                         this::onQueryFailed);
                 break;
             case 2:
                 subscribeResultWithHandler(NetworkClient.getInstance().create(PayStatusApi.class)
                                 .requestPay(request.orderId, 2, request.payType),
-                        result -> onWxPayResult(request, result),
+                        result -> onAlipayInfo(request, result),
                         this::onPayFailed);
                 break;
             case 3:
@@ -1327,7 +1326,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         }
     }
 
-    private void onPayRequest(PaymentRequest request, String response) {
+    private void onWechatPayInfo(PaymentRequest request, String response) {
         dismissProgress();
         dismissLoading();
 
@@ -1379,7 +1378,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         dismissLoading();
     }
 
-    private void onWxPayResult(final PaymentRequest request, String data) {
+    private void onAlipayInfo(final PaymentRequest request, String data) {
         dismissProgress();
         dismissLoading();
         String alipayData = null;
@@ -1436,7 +1435,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         dismissProgress();
         dismissLoading();
         ToastUtils.show("", getContext());
-        addressText.setText("");
+        endView.setText("");
         onPayDone(request);
     }
 
@@ -1450,7 +1449,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
      * 显示司机选择
      */
     private void showDriverChoose(DriverChooseEvent event) {
-        stopPriceTimer();
+        stopCallCarTimer();
         if (callCarDialog != null) {
             callCarDialog.dismiss();
         }
@@ -1487,14 +1486,14 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
             WaitDriverDialog dialog = new WaitDriverDialog(getContext(), pendingOrderInfo, this);
             dialog.show();
 
-            initListeners();
-            locationMarkerHelper.bindStartView(this, hintText);
+            showCurrentLocation();
+            locationMarkerHelper.bindStartView(this, startView);
             AppState.idle = true;
             locationIcon.setVisibility(View.VISIBLE);
             startLayout.setVisibility(View.VISIBLE);
             callCarLayout.setVisibility(View.GONE);
             driverLayout.setVisibility(View.GONE);
-            addressText.setText("");
+            endView.setText("");
         }
     }
 
@@ -1512,15 +1511,15 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
      *          Map helpers         *
      ***************************** */
     private void initMapHelpers() {
-        mapLifecycle = new LocationProvider(getContext());
-        mapLifecycle.setOnOrientationListener(this::updateCompass);
+        orientationProvider = new LocationProvider(getContext());
+        orientationProvider.setOnOrientationListener(this::updateCompass);
     }
 
     private void updateCompass(float compass) {
-        mapPadding = (int) compass;
+        direction = (int) compass;
         MyLocationData myLocationData = new MyLocationData.Builder()
                 .accuracy(accuracy)
-                .direction(mapPadding)
+                .direction(direction)
                 .latitude(latitude)
                 .longitude(longitude)
                 .build();
@@ -1533,10 +1532,10 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     }
 
     private String getStartText() {
-        return hintText.getText().toString().trim();
+        return startView.getText().toString().trim();
     }
 
     private String getEndText() {
-        return addressText.getText().toString();
+        return endView.getText().toString();
     }
 }

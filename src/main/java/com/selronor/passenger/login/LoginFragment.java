@@ -31,8 +31,6 @@ import com.selronor.passenger.webkit.WebViewFragment;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 
-import io.reactivex.functions.Consumer;
-
 /**
  * Phone and SMS-code login screen. On success it stores the user and token, registers push, and
  * closes its host activity with RESULT_OK.
@@ -75,9 +73,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        phoneEdit = (ClearableEditText) findView(R.id.edit_phone);
-        codeEdit = (ClearableEditText) findView(R.id.edit_code);
-        getCodeButton = (Button) findView(R.id.btn_get_code);
+        phoneEdit = findView(R.id.edit_phone);
+        codeEdit = findView(R.id.edit_code);
+        getCodeButton = findView(R.id.btn_get_code);
         getCodeButton.setOnClickListener(this);
 
         findView(R.id.btn_login).setOnClickListener(this);
@@ -126,9 +124,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     /**
      * Its toString() is handed to WebViewFragment.start, and a null value would throw here.
      */
-    private void showAgreement(Object authCode) {
+    private void showAgreement(Object agreement) {
         dismissProgress();
-        WebViewFragment.start(getContext(), "注册协议", authCode.toString());
+        WebViewFragment.start(getContext(), "注册协议", agreement.toString());
     }
     private void requestCode(String phone) {
         showLoading();
@@ -136,7 +134,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 this::onCodeSent, LoginFragment.this::onCodeError);
     }
 
-    private void onCodeSent(Object object) {
+    private void onCodeSent(Object result) {
         getCodeButton.setEnabled(false);
         countDownTimer.start();
         dismissProgress();
@@ -163,7 +161,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 NetworkClient.getInstance().get(VerifyCodeApi.class)
                         .login(phone, code, XGPushConfig.getToken(getContext()),1)
                         // store the logged-in user while the response passes through
-                        .doOnNext((Consumer<BaseResponse<LoginBean>>) response -> saveUser(fragment, response)),
+                        .doOnNext(response -> saveUser(fragment, response)),
                 LoginFragment.this::onLoginSuccess, LoginFragment.this::onCodeError);
     }
 
@@ -171,13 +169,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      * Writes to the database only when data is present, the response is successful and the
      * converter returns a record; otherwise it does nothing.
      */
-    private static void saveUser(BaseFragment fragment, BaseResponse<LoginBean> loginE) {
+    private static void saveUser(BaseFragment fragment, BaseResponse<LoginBean> response) {
         // This is checked first because mUser is read from data on the next line.
-        if (loginE.data == null) {
+        if (response.data == null) {
             return;
         }
-        DBUser daoModel = UserConverter.toDBUser(loginE.data.mUser);
-        if (!loginE.isSuccess() || daoModel == null) {
+        DBUser daoModel = UserConverter.toDBUser(response.data.mUser);
+        if (!response.isSuccess() || daoModel == null) {
             return;
         }
         // save user to db

@@ -33,16 +33,16 @@ public class BaseMapFragment extends BaseFragment {
     // baidu地图核心地图结构
     protected BaiduMap baiduMap;
 
-    protected LocationProvider mapLifecycle;
+    protected LocationProvider orientationProvider;
 
-    protected int mapPadding;
+    protected int direction;
     protected double latitude;
     protected double longitude;
     protected float accuracy;
 
-    protected String address;
+    protected String city;
 
-    protected TextView hintText, addressText;
+    protected TextView startView, endView;
     protected MarkerOptions markerOptions;
     protected MainActivity mainActivity;
 
@@ -61,8 +61,8 @@ public class BaseMapFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        clearDisposables();
-        initListeners();
+        initViews();
+        showCurrentLocation();
     }
 
     private void requestLocationPermission() {
@@ -74,20 +74,20 @@ public class BaseMapFragment extends BaseFragment {
         }
     }
 
-    protected void clearDisposables() {
+    protected void initViews() {
     }
 
-    protected void initListeners() {
+    protected void showCurrentLocation() {
     }
 
-    protected void getPageTitle() {
-        hintText.setText("正在获取上车地点....");
+    protected void requestLocation() {
+        startView.setText("正在获取上车地点....");
         LocationManager.getInstance().requestLocation(1, (location, errorCode) -> onLocationResult(location, errorCode));
     }
 
     private void onLocationResult(SelronorLocation location, int errorCode) {
         if (location.getStatus() == SelronorLocation.LocationStatus.STATUS_SUCCESS) {
-            this.address = location.getCity();
+            this.city = location.getCity();
             this.latitude = location.getLatitude();
             this.longitude = location.getLongitude();
             this.accuracy = location.getRadius();
@@ -102,13 +102,13 @@ public class BaseMapFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        mapLifecycle.start();
+        orientationProvider.start();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapLifecycle.stop();
+        orientationProvider.stop();
     }
 
     @Override

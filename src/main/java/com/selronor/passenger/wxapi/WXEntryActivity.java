@@ -55,13 +55,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             // Codes other than 0, -2 and -4 get no callback, so the share handler hears nothing
             // for them.
             switch (resp.errCode) {
-                case 0:
-                    shareHandler.onSuccess((Bundle) null);
+                case BaseResp.ErrCode.ERR_OK:
+                    shareHandler.onSuccess(null);
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     shareHandler.onCancel();
                     break;
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     shareHandler.onError(new ShareResult(3));
                     break;
             }

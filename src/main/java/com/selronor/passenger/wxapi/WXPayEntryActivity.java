@@ -8,6 +8,7 @@ import android.util.Log;
 import com.selronor.baselib.bus.RxBus;
 import com.selronor.passenger.event.PayResult;
 import com.selronor.component.util.ToastUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -35,16 +36,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        // Only responses whose getType() returns 5 are acted on; any other response leaves the
-        // activity open and posts no event.
-        if (resp.getType() == 5) {
+        // Only pay responses are acted on; any other response leaves the activity open and posts
+        // no event.
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // Each case posts exactly one PayResult, true only for code 0.
             switch (resp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     ToastUtils.show("支付成功", WXPayEntryActivity.this);
                     RxBus.getInstance().post(new PayResult(true));
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     ToastUtils.show("用户取消支付", this);
                     RxBus.getInstance().post(new PayResult(false));
                     break;

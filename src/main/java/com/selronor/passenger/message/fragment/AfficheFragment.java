@@ -14,17 +14,17 @@ import com.selronor.passenger.webkit.WebViewFragment;
 
 public class AfficheFragment extends PullToRefreshListFragment<AfficheBean> {
 
-    private AfficheAdapter adapter2;
+    private AfficheAdapter adapter;
 
     @Override
     protected PagedAdapter createAdapter(Context context) {
-        adapter2 = new AfficheAdapter();
-        return adapter2;
+        adapter = new AfficheAdapter();
+        return adapter;
     }
 
     @Override
-    protected void loadData(int pageNo) {
-        loadPage(null, 0, pageNo);
+    protected void loadData(int pageSize) {
+        loadPage(null, 0, pageSize);
     }
 
     @Override
@@ -37,6 +37,6 @@ public class AfficheFragment extends PullToRefreshListFragment<AfficheBean> {
     @Override
     public void onItemClick(ListView parent, View view, int position, long id) {
         super.onItemClick(parent, view, position, id);
-        WebViewFragment.start(getContext(), "", ((AfficheBean) adapter2.getItem(position)).content);
+        WebViewFragment.start(getContext(), "", adapter.getItem(position).content);
     }
 }

@@ -16,8 +16,8 @@ public class NoticeFragment extends PullToRefreshListFragment<NoticeBean> {
     }
 
     @Override
-    protected void loadData(int pageNo) {
-        loadPage(null, 0, pageNo);
+    protected void loadData(int pageSize) {
+        loadPage(null, 0, pageSize);
     }
 
     @Override

@@ -105,8 +105,8 @@ public class CleanReasonFragment extends BaseFragment implements View.OnClickLis
             case R.id.left_title_bar:
                 AppUtils.hideSoftInput(this);
                 dismissProgress();
-                Intent intent2 = new Intent();
-                getActivity().setResult(Activity.RESULT_OK, intent2);
+                Intent intent = new Intent();
+                getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
                 break;
         }
@@ -125,13 +125,13 @@ public class CleanReasonFragment extends BaseFragment implements View.OnClickLis
 
     private void submitCancel(int cancelId, int reasonId) {
         showLoading();
-        // On success, finishWithResult closes the screen with RESULT_OK. On failure, onError2
+        // On success, finishWithResult closes the screen with RESULT_OK. On failure, onSubmitFailed
         // hides the progress and keyboard, shows the error and leaves the screen open for a retry.
         subscribeResultWithHandler(NetworkClient.getInstance().create(OrderApi.class).commitCancelReason(cancelId, reasonId),
-                this::finishWithResult, this::onError2);
+                this::finishWithResult, this::onSubmitFailed);
     }
 
-    private void finishWithResult(Object obj) {
+    private void finishWithResult(Object result) {
         AppUtils.hideSoftInput(this);
         dismissProgress();
         Intent intent = new Intent();
@@ -140,7 +140,7 @@ public class CleanReasonFragment extends BaseFragment implements View.OnClickLis
     }
 
 
-    public void onError2(Throwable e) {
+    public void onSubmitFailed(Throwable e) {
         dismissProgress();
         AppUtils.hideSoftInput(this);
         showError(e);

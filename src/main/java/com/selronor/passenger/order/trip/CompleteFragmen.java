@@ -20,45 +20,44 @@ import com.selronor.passenger.user.bean.TripBean;
 
 public class CompleteFragmen extends PullToRefreshListFragment<TripBean> {
 
-    private TripListAdapter adapter3;
+    private TripListAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Any EvaluatedEvent triggers refreshList(true). The event's contents are not used.
-        subscribeEvent(EvaluatedEvent.class, this::setAdapter);
+        subscribeEvent(EvaluatedEvent.class, this::onEvaluated);
     }
 
-    private void setAdapter(EvaluatedEvent event) {
+    private void onEvaluated(EvaluatedEvent event) {
         refreshList(true);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The view from getListView is cast to ListView, and its divider is cleared again on
-        // every resume.
-        ListView listView = (ListView) getListView();
+        // The divider of the list view from getListView is cleared again on every resume.
+        ListView listView = getListView();
         listView.setDivider(null);
     }
 
     @Override
     protected PagedAdapter createAdapter(Context context) {
-        adapter3 = new TripListAdapter();
-        return adapter3;
+        adapter = new TripListAdapter();
+        return adapter;
     }
 
     @Override
-    protected void loadData(int page) {
-        loadPage(null, 0, page);
+    protected void loadData(int pageSize) {
+        loadPage(null, 0, pageSize);
     }
 
     @Override
-    protected void loadPage(String keyWord, int cid, int page) {
+    protected void loadPage(String tag, int page, int pageSize) {
         // Same request as ConductFragment except the last argument, 3 here and 2 there. loadData
-        // always passes a null keyword and cid 0.
+        // always passes a null tag and page 0.
         subscribeResultWithHandler(NetworkClient.getInstance().create(OrderApi.class).getTripList(
-                cid, page, 3), this::onDataReceived, this::onLoadFailed);
+                page, pageSize, 3), this::onDataReceived, this::onLoadFailed);
     }
 
     @Override
@@ -66,7 +65,7 @@ public class CompleteFragmen extends PullToRefreshListFragment<TripBean> {
         super.onItemClick(l, v, position, id);                              //点击记录进入行程详情
         // The tapped row's id fetches the full order info. Details open only when that request
         // succeeds, since no error handler is passed.
-        subscribeResult(NetworkClient.getInstance().create(OrderApi.class).getOrderInfo(((TripBean) adapter3.getItem(position)).id),
+        subscribeResult(NetworkClient.getInstance().create(OrderApi.class).getOrderInfo(adapter.getItem(position).id),
                 result -> openOrderDetails(result));
     }
 

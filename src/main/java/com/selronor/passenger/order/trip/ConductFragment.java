@@ -20,32 +20,32 @@ import com.selronor.passenger.user.bean.TripBean;
 
 public class ConductFragment extends PullToRefreshListFragment<TripBean> {
 
-    private TripListAdapter adapter4;
+    private TripListAdapter adapter;
 
     @Override
     public void onResume() {
         super.onResume();
-        ListView listView = (ListView) getListView();
+        ListView listView = getListView();
         listView.setDivider(null);
     }
 
     @Override
     protected PagedAdapter createAdapter(Context context) {
-        adapter4 = new TripListAdapter();
-        return adapter4;
+        adapter = new TripListAdapter();
+        return adapter;
     }
 
     @Override
-    protected void loadData(int page) {
-        loadPage(null, 0, page);
+    protected void loadData(int pageSize) {
+        loadPage(null, 0, pageSize);
     }
 
     @Override
-    protected void loadPage(String keyWord, int cid, int page) {
+    protected void loadPage(String tag, int page, int pageSize) {
         // Differs from CompleteFragmen only in the last argument: 2 here, 3 there. loadData passes
-        // a null keyword and cid 0.
+        // a null tag and page 0.
         subscribeResultWithHandler(NetworkClient.getInstance().create(OrderApi.class).getTripList(
-                cid, page, 2), this::onDataReceived, this::onLoadFailed);
+                page, pageSize, 2), this::onDataReceived, this::onLoadFailed);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ConductFragment extends PullToRefreshListFragment<TripBean> {
         super.onItemClick(l, v, position, id);                              //点击记录进入行程详情
         // Looks up the full order by the tapped row's id. Nothing happens on the screen if that
         // request fails.
-        subscribeResult(NetworkClient.getInstance().create(OrderApi.class).getOrderInfo(((TripBean) adapter4.getItem(position)).id),
+        subscribeResult(NetworkClient.getInstance().create(OrderApi.class).getOrderInfo(adapter.getItem(position).id),
                 result -> onOrderTapped(result));
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -66,9 +67,10 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set in onCreate so the raw soft-input mode value is applied to the host window before
+        // Set in onCreate so the soft-input mode is applied to the host window before
         // the layout is first shown.
-        this.getActivity().getWindow().setSoftInputMode(35);
+        this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN |
+                WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
@@ -236,7 +238,7 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
      * The bar's current value is read instead of the callback arguments; rating stays 0 until the
      * user picks stars.
      */
-    private void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+    private void onRatingChanged(RatingBar ratingBar, float value, boolean fromUser) {
         rating = this.ratingBar.getRating();
     }
 
@@ -262,8 +264,7 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
                     costsLayout.setVisibility(View.GONE);
                     Animation rotateAnimation = AnimationUtils.loadAnimation(this.getActivity(),
                             R.anim.rotate_right);
-                    LinearInterpolator lin = new LinearInterpolator();
-                    rotateAnimation.setInterpolator(lin);
+                    rotateAnimation.setInterpolator(new LinearInterpolator());
                     rotateAnimation.setFillAfter(!rotateAnimation.getFillAfter());//解决动画消失再出现，图标恢复原来位置
                     expandIcon.startAnimation(rotateAnimation);
                 }
@@ -286,13 +287,12 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
      * Called with the server result after a successful cost fetch; also ends the loading state and
      * turns the icon.
      */
-    private void showCosts(ArrayList costsList) {
+    private void showCosts(ArrayList<CostsBean> costsList) {
         dismissProgress();
         costsCollapsed = false;
         Animation rotateAnimation = AnimationUtils.loadAnimation(this.getActivity(),
                 R.anim.rotate_down);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setFillAfter(!rotateAnimation.getFillAfter());//解决动画消失再出现，图标恢复原来位置
         expandIcon.startAnimation(rotateAnimation);
         costsLayout.setVisibility(View.VISIBLE);
@@ -302,8 +302,8 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
             for (int i = 0; i < costsList.size(); i++) {
                 // Cost items of zero or less get no row; an empty list leaves the section open but
                 // empty.
-                if (((CostsBean) costsList.get(i)).money > 0) {
-                    costsLayout.addView(createCostView((CostsBean) costsList.get(i)));
+                if (costsList.get(i).money > 0) {
+                    costsLayout.addView(createCostView(costsList.get(i)));
                 }
             }
         }

@@ -19,7 +19,7 @@ public class UnfinishedFragment extends PullToRefreshListFragment<TripBean> {
     @Override
     public void onResume() {
         super.onResume();
-        ((ListView) this.getListView()).setDivider(null);
+        this.getListView().setDivider(null);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class UnfinishedFragment extends PullToRefreshListFragment<TripBean> {
         super.onItemClick(parent, view, position, id);
         // List rows hold only a TripBean; the full order is fetched by its id before the details
         // screen opens.
-        this.subscribeResult(NetworkClient.getInstance().create(OrderApi.class).getOrderInfo(((TripBean) adapter.getItem(position)).id), this::openDetails);
+        this.subscribeResult(NetworkClient.getInstance().create(OrderApi.class).getOrderInfo(adapter.getItem(position).id), this::openDetails);
     }
 
     private void openDetails(OrderInfoBean infoBean) {
@@ -41,14 +41,13 @@ public class UnfinishedFragment extends PullToRefreshListFragment<TripBean> {
     }
 
     @Override
-    protected void loadData(int page) {
-        // The order id is not used by loadPage; status 0 is passed straight to the trip list
-        // request.
-        this.loadPage(null, 0, page);
+    protected void loadData(int pageSize) {
+        // The tag is not used by loadPage; page 0 is passed straight to the trip list request.
+        this.loadPage(null, 0, pageSize);
     }
 
     @Override
-    protected void loadPage(String orderId, int status, int page) {
-        this.subscribeResultWithHandler(NetworkClient.getInstance().create(OrderApi.class).getTripList(status, page, 1), this::onDataReceived, this::onLoadFailed);
+    protected void loadPage(String tag, int page, int pageSize) {
+        this.subscribeResultWithHandler(NetworkClient.getInstance().create(OrderApi.class).getTripList(page, pageSize, 1), this::onDataReceived, this::onLoadFailed);
     }
 }

@@ -94,7 +94,7 @@ public class WxShareModel extends BaseShareModel {
             msg = new WXMediaMessage();
             msg.mediaObject = imageObj;
         }
-        if ((model).getBitmap() != null) {
+        if (model.getBitmap() != null) {
             WXImageObject imageObj = new WXImageObject();
             imageObj.imageData = model.getBitmap();
             msg = new WXMediaMessage();
@@ -130,8 +130,8 @@ public class WxShareModel extends BaseShareModel {
             callback.onResult(getWebPageObject(null));
             return;
         }
-        if ((model).getBitmap() != null) {
-            Bitmap mini = ImageCache.decodeBitmap((model).getBitmap());
+        if (model.getBitmap() != null) {
+            Bitmap mini = ImageCache.decodeBitmap(model.getBitmap());
             callback.onResult(getWebPageObject(mini));
             ImageCache.recycle(mini);
         } else {
@@ -200,8 +200,8 @@ public class WxShareModel extends BaseShareModel {
             msg.thumbData = defaultIconByte;
         } else {
             Bitmap mini = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
-            byte[] defaultIconByte = ImageCache.toByteArray(mini, true);
-            msg.thumbData = defaultIconByte;
+            byte[] thumbData = ImageCache.toByteArray(mini, true);
+            msg.thumbData = thumbData;
         }
 
         return msg;
@@ -218,8 +218,8 @@ public class WxShareModel extends BaseShareModel {
             callback.onResult(getVideoObject(null));
             return;
         }
-        if ((model).getBitmap() != null) {
-            Bitmap mini = ImageCache.decodeBitmap((model).getBitmap());
+        if (model.getBitmap() != null) {
+            Bitmap mini = ImageCache.decodeBitmap(model.getBitmap());
             callback.onResult(getVideoObject(mini));
             ImageCache.recycle(mini);
         } else {

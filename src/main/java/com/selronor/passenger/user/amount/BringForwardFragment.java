@@ -81,16 +81,16 @@ public class BringForwardFragment extends BaseFragment implements View.OnClickLi
         if (bundle != null) {
             balance = bundle.getString("user_balance");
         }
-        bringForwardLayout = (LinearLayout) findView(R.id.bringforward_layout);
-        confirmAccountLayout = (LinearLayout) findView(R.id.confirm_account);
+        bringForwardLayout = findView(R.id.bringforward_layout);
+        confirmAccountLayout = findView(R.id.confirm_account);
 
-        otherPhoneEdit = (ClearableEditText) findView(R.id.other_phone_ed);
-        otherPicView = (ImageView) findView(R.id.iv_other_pic);
-        otherNicknameText = (TextView) findView(R.id.other_nickname);
-        otherPhoneText = (TextView) findView(R.id.other_phone_tv);
+        otherPhoneEdit = findView(R.id.other_phone_ed);
+        otherPicView = findView(R.id.iv_other_pic);
+        otherNicknameText = findView(R.id.other_nickname);
+        otherPhoneText = findView(R.id.other_phone_tv);
 
-        remarksEdit = (ClearableEditText) findView(R.id.edit_remarks);
-        moneyEdit = (ClearableEditText) findView(R.id.edit_money);
+        remarksEdit = findView(R.id.edit_remarks);
+        moneyEdit = findView(R.id.edit_money);
 
         findView(R.id.btn_bringforward).setOnClickListener(this);
         findView(R.id.btn_bringforward_ok).setOnClickListener(this);
@@ -189,10 +189,10 @@ public class BringForwardFragment extends BaseFragment implements View.OnClickLi
     }
 
 
-    private void transfer(String to, double amount, String pay_password, String remark) {
+    private void transfer(String to, double amount, String payPassword, String remark) {
         showLoading();
         subscribeResultWithHandler(NetworkClient.getInstance().create(ApiService.class)
-                .transfer(to, amount, pay_password, remark), result -> onTransferSuccess(amount, result), e -> onTransferError(e));
+                .transfer(to, amount, payPassword, remark), result -> onTransferSuccess(amount, result), e -> onTransferError(e));
     }
 
     private void onTransferSuccess(double amount, Object result) {

@@ -93,18 +93,18 @@ public class PhoneBookFragment extends BaseFragment {
         String phoneNO = "";
         // A contact without a phone number yields an empty string. Otherwise only the first phone
         // row for that contact id is used.
-        int column = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-        if (column > 0) {
+        int hasPhoneNumber = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+        if (hasPhoneNumber > 0) {
             int contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-            Cursor cursor2 = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            Cursor phoneCursor = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
 
-            if (cursor2 != null && cursor2.moveToFirst()) {
-                int phoneNumber = cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                phoneNO = cursor2.getString(phoneNumber);
+            if (phoneCursor != null && phoneCursor.moveToFirst()) {
+                int column = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                phoneNO = phoneCursor.getString(column);
             }
-            if (cursor2 != null) {
-                cursor2.close();
+            if (phoneCursor != null) {
+                phoneCursor.close();
             }
         }
         return phoneNO;

@@ -27,7 +27,6 @@ import com.selronor.passenger.util.AppUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.ObservableSource;
 
@@ -92,12 +91,12 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.payment_layout:
                 // Opens the channel picker; the chosen channel applies to the next recharge.
-                clearDisposables();
+                showPaymentDialog();
                 break;
         }
     }
 
-    private void clearDisposables() {
+    private void showPaymentDialog() {
         PaymentDialog dialog = new PaymentDialog(getContext());
         // The dialog can only be closed by picking a channel, because both buttons dismiss it.
         // This keeps the icon, label and payType in step.
@@ -125,32 +124,32 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
     private void requestRecharge(int amount) {
         showLoading();
         // Creating the order and fetching its payment info run in sequence on the io scheduler.
-        // The payment-info result, not the order, reaches onRechargeOrderCreated on the main
+        // The payment-info result, not the order, reaches onPayInfoReceived on the main
         // thread.
         subscribeResultWithHandler(NetworkClient.getInstance()
                         .create(OrderApi.class)
                         .createOrder(amount, payType)
-                        .flatMap((Function<ApiRequest, ObservableSource<BaseResponse<String>>>) this::requestPayment)
+                        .flatMap(this::requestPayment)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()),
-                this::onRechargeOrderCreated,
+                this::onPayInfoReceived,
                 this::onRechargeOrderFailed
         );
     }
 
     private ObservableSource<BaseResponse<String>> requestPayment(ApiRequest apiRequest) {
-        return NetworkClient.getInstance().create(PayStatusApi.class).requestPayInfo((String) apiRequest.orderNo, 1, payType);
+        return NetworkClient.getInstance().create(PayStatusApi.class).requestPayInfo(apiRequest.orderNo, 1, payType);
     }
 
-    private void onRechargeOrderCreated(Object object) {
+    private void onPayInfoReceived(Object payInfo) {
         dismissProgress();
         AppUtils.hideLoading(this);
         // payType is read when the response arrives, so it picks which payment SDK parses the
         // result.
         if (payType == 1) {
-            payWithWechat(object.toString());
+            payWithWechat(payInfo.toString());
         } else {
-            payWithAlipay(object.toString());
+            payWithAlipay(payInfo.toString());
         }
     }
 
@@ -267,18 +266,18 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
         if (payResultWatch != null) {
             payResultWatch.dispose();
         }
-        payResultWatch = subscribeEvent(PayResult.class, result1 -> onPayStatusChecked(finalOutTradeNo, result1));
+        payResultWatch = subscribeEvent(PayResult.class, payResult -> onPayResult(finalOutTradeNo, payResult));
     }
 
-    private void onPayStatusChecked(String finalOutTradeNo, PayResult result1) {
+    private void onPayResult(String outTradeNo, PayResult payResult) {
         // A reported success closes the page at once. Otherwise the server status is queried
         // first, and the page closes whichever way the query ends.
-        if (result1.success) {
+        if (payResult.success) {
             getActivity().finish();
         } else {
             subscribeResultWithHandler(NetworkClient.getInstance()
                             .create(PayStatusApi.class)
-                            .queryPayStatus(finalOutTradeNo),
+                            .queryPayStatus(outTradeNo),
                     this::onPaySucceeded,
                     this::onPayQueryFailed
             );

@@ -25,7 +25,7 @@ public class ContactBean implements Parcelable {
      * result. A letter A-Z becomes sortLetter; anything else becomes "#". An empty s leaves
      * sortLetter unchanged.
      */
-    private void getSort(String s) {
+    private void initSortLetter(String s) {
         if (TextUtils.isEmpty(s)) return;
         String pinyin = Pinyin.toPinyin(s.charAt(0));
         String sort = pinyin.substring(0, 1).toUpperCase();

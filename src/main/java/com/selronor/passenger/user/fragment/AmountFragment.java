@@ -61,7 +61,7 @@ public class AmountFragment extends PullToRefreshListFragment<AmountBean> implem
     public void onResume() {
         super.onResume();
 
-        ListView listview  =  (ListView) getListView();
+        ListView listview = getListView();
         listview.setDivider(null);
 
         refreshList(true);
@@ -73,8 +73,8 @@ public class AmountFragment extends PullToRefreshListFragment<AmountBean> implem
 
         // A balance change reloads the list. A password change reruns initViews to re-read the
         // stored user, so hasPayPassword follows the new password.
-        subscribeEvent(BalanceChangedEvent.class, event -> onPaymentChanged(event));
-        subscribeEvent(PasswordChangedEvent.class, event -> onAccountChanged(view, event));
+        subscribeEvent(BalanceChangedEvent.class, event -> onBalanceChanged(event));
+        subscribeEvent(PasswordChangedEvent.class, event -> onPasswordChanged(view, event));
 
         setEmptyText("您还没有任何信息");
 
@@ -96,11 +96,11 @@ public class AmountFragment extends PullToRefreshListFragment<AmountBean> implem
         initViews(view);
     }
 
-    private void onAccountChanged(View view, PasswordChangedEvent event) {
+    private void onPasswordChanged(View view, PasswordChangedEvent event) {
         initViews(view);
     }
 
-    private void onPaymentChanged(BalanceChangedEvent event) {
+    private void onBalanceChanged(BalanceChangedEvent event) {
 
         refreshList(true);
     }
@@ -121,8 +121,7 @@ public class AmountFragment extends PullToRefreshListFragment<AmountBean> implem
     }
 
     private DBUser queryUser() {
-        DBUser user = LoginManager.getUser(getContext());
-        return user;
+        return LoginManager.getUser(getContext());
     }
 
     /**
@@ -207,15 +206,15 @@ public class AmountFragment extends PullToRefreshListFragment<AmountBean> implem
     }
 
     @Override
-    protected void loadData(int page) {
-        // Every load starts at offset 0 with no tag; only the page number varies.
-        loadPage(null, 0, page);
+    protected void loadData(int pageSize) {
+        // Every load starts at page 0 with no tag.
+        loadPage(null, 0, pageSize);
     }
 
     @Override
-    protected void loadPage(String tag, int offset, int page) {
+    protected void loadPage(String tag, int page, int pageSize) {
 
-        subscribeResultWithHandler(NetworkClient.getInstance().create(ApiService.class).getAmountList(offset, page), this::onDataReceived, this::onLoadFailed);
+        subscribeResultWithHandler(NetworkClient.getInstance().create(ApiService.class).getAmountList(page, pageSize), this::onDataReceived, this::onLoadFailed);
     }
 
     /**

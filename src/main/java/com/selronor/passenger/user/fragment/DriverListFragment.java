@@ -55,14 +55,14 @@ public class DriverListFragment extends PullToRefreshListFragment<DriverBean> {
     }
 
     @Override
-    protected void loadData(int page) {
-        loadPage(null, 0, page);
+    protected void loadData(int pageSize) {
+        loadPage(null, 0, pageSize);
     }
 
     @Override
-    protected void loadPage(String tag, int offset, int page) {
+    protected void loadPage(String tag, int page, int pageSize) {
 
-        subscribeResultWithHandler(NetworkClient.getInstance().create(MessageApi.class).getDriverList(offset, page), this::onDataReceived, this::onLoadFailed);
+        subscribeResultWithHandler(NetworkClient.getInstance().create(MessageApi.class).getDriverList(page, pageSize), this::onDataReceived, this::onLoadFailed);
     }
 
     @Override

@@ -85,11 +85,11 @@ public class MyEvaluateFragment extends BaseFragment  {
      * The score string must parse as a float. The same value sets both the stars and the label,
      * e.g. "4.5" shows as "4.5  分".
      */
-    private void showScore(@NonNull String o) {
+    private void showScore(@NonNull String score) {
 
         dismissProgress();
 
-        ratingBar.setRating(Float.parseFloat(o.toString()));
-        evaluateView.setText(Float.parseFloat(o.toString()) + "  分");
+        ratingBar.setRating(Float.parseFloat(score));
+        evaluateView.setText(Float.parseFloat(score) + "  分");
     }
 }

@@ -200,7 +200,7 @@ public class ProposalFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public void onImageChosen(ChosenImage chosenImage, boolean flag) {
+    public void onImageChosen(ChosenImage chosenImage, boolean isOriginal) {
 
         String path = chosenImage.getFilePathOriginal();
         Logger.log("ProposalFragment", "onImageChosen:" + path);
@@ -230,8 +230,8 @@ public class ProposalFragment extends BaseFragment implements View.OnClickListen
             addPicButton.setVisibility(View.GONE);
         }
 
-        ImageView v = createImageView(imageItem);
-        Glide.with(getActivity()).load(imageItem.mLocalUrl).into(v);
+        ImageView imageView = createImageView(imageItem);
+        Glide.with(getActivity()).load(imageItem.mLocalUrl).into(imageView);
 
         Logger.d("ProposalFragment", path);
     }
@@ -328,7 +328,7 @@ public class ProposalFragment extends BaseFragment implements View.OnClickListen
         subscribeResultWithHandler(flow, this::onSubmitSuccess, this::onSubmitError);
     }
 
-    private void onSubmitSuccess(@NonNull Object o) {
+    private void onSubmitSuccess(@NonNull Object result) {
 
         AppUtils.hideSoftInput(this);
 
@@ -345,8 +345,8 @@ public class ProposalFragment extends BaseFragment implements View.OnClickListen
             return tasks;
         }
 
-        for (MediaItem i : mediaItems) {
-            Observable<Object> task = Observable.just(i)
+        for (MediaItem mediaItem : mediaItems) {
+            Observable<Object> task = Observable.just(mediaItem)
                     .map(item -> buildParts(item))
                     .flatMap(list -> uploadFiles(list))
                     .flatMap(upload -> handleUpload((BaseResponse) upload));

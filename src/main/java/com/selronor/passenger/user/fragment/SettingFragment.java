@@ -46,7 +46,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        versionUpdateItem = (CommonListItemView) findView(R.id.version_update);
+        versionUpdateItem = findView(R.id.version_update);
         // The version name gets a "v" prefix, so a version name of 2.3.1 shows as "v2.3.1".
         versionUpdateItem.setRightText("v" + AppUtil.getVersionName(getActivity()));
         findView(R.id.ride_guide).setOnClickListener(this);
@@ -78,8 +78,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.version_update:
-                // clearDisposables runs UpdateManager.checkUpdate().
-                clearDisposables();
+                checkUpdate();
                 break;
 
             case R.id.btn_login_out:
@@ -93,7 +92,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         ContactUsFragment.start(getContext(), contactUsBean);
     }
 
-    private void clearDisposables() {
+    private void checkUpdate() {
         UpdateManager.checkUpdate();
     }
 
@@ -107,11 +106,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * The dialog closes first, then getPageTitle sends the logout request to the server.
+     * The dialog closes first, then requestLogout sends the logout request to the server.
      */
     private void onLogoutConfirmed(AlertDialog dialog, View v) {
         dialog.dismiss();
-        getPageTitle();
+        requestLogout();
     }
 
     private static void onLogoutCancelled(AlertDialog dialog, View v) {
@@ -119,7 +118,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     /*请求退出登录*/
-    private void getPageTitle() {
+    private void requestLogout() {
         showLoading();
         subscribeResultWithHandler(
                 NetworkClient.getInstance().create(VerifyCodeApi.class).logout(0),
@@ -143,10 +142,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     /**
      * The loading indicator is dismissed in showWebPage once the page result arrives.
      */
-    private void loadAndOpenPage(String path, String pageTitle) {
+    private void loadAndOpenPage(String key, String pageTitle) {
         showLoading();
         subscribeResult(
-                NetworkClient.getInstance().create(MessageApi.class).getConfig(path),
+                NetworkClient.getInstance().create(MessageApi.class).getConfig(key),
                 result -> showWebPage(pageTitle, result)
         );
     }
@@ -154,9 +153,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     /**
      * The result is passed to WebViewFragment as its string form.
      */
-    private void showWebPage(String pageTitle, Object string) {
+    private void showWebPage(String pageTitle, Object content) {
         dismissProgress();
-        WebViewFragment.start(getContext(), pageTitle, string.toString());
+        WebViewFragment.start(getContext(), pageTitle, content.toString());
     }
 
 }

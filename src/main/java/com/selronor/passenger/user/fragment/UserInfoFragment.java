@@ -195,10 +195,10 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Indices 0 and 1 follow the order of sexDataSource built in onClick(View).
         // BUTTON_POSITIVE is ignored.
-        switch (i) {
+        switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 break;
             case 0:
@@ -256,16 +256,16 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {
+    public void afterTextChanged(Editable s) {
         nickNameInput = nickNameEdit.getEditableText().toString();
         // The done view is made visible once the nickname holds text. Empty text leaves it
         // unchanged.
@@ -384,13 +384,13 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
     private void refreshAvatar(String imagePath) {
         // The user is reloaded here, but showAvatar only uses imagePath.
         subscribeWithHandler(
-                this::clearDisposables,
+                this::reloadUser,
                 (user) -> showAvatar(imagePath, user),
                 null
         );
     }
 
-    private DBUser clearDisposables() {
+    private DBUser reloadUser() {
         return LoginManager.getUser(getContext());
     }
 

@@ -90,7 +90,7 @@ public class AgainPasswordFragment extends BaseFragment implements View.OnClickL
             isForget = args.getBoolean("is_forget");
             verificationCode = args.getString("verificationcode");
         }
-        promptText = (TextView) findView(R.id.tv_prompt);
+        promptText = findView(R.id.tv_prompt);
         // The prompt follows the mode: a first entry when resetting, a repeat entry when
         // confirming.
         if(isForget){
@@ -143,9 +143,9 @@ public class AgainPasswordFragment extends BaseFragment implements View.OnClickL
     public void onInputFinished(String password) {
         // Takes the value from the view rather than from the callback argument.
         this.password = passwordView.getPassWord();
-        boolean sign = !TextUtils.isEmpty(this.password);
+        boolean hasPassword = !TextUtils.isEmpty(this.password);
         submitButton.setClickable(true);
-        submitButton.setEnabled(sign);
+        submitButton.setEnabled(hasPassword);
     }
 
     @Override
@@ -174,12 +174,12 @@ public class AgainPasswordFragment extends BaseFragment implements View.OnClickL
     /**
      * 提交重置的密码
      */
-    private void submitPayPassword(String phone, String verificationcode, String password) {
+    private void submitPayPassword(String phone, String verifyCode, String password) {
         showLoading();
         subscribeResultWithHandler(
                 NetworkClient.getInstance()
                         .create(ApiService.class)
-                        .resetPayPassword(phone, verificationcode, verifyCodeType, password)
+                        .resetPayPassword(phone, verifyCode, verifyCodeType, password)
                 , object -> {
                     dismissProgress();
                     AppUtils.hideSoftInput(this);

@@ -122,15 +122,15 @@ public class ValidatePayPassword extends BaseFragment implements View.OnClickLis
     }
 
     private void showErrorDialog(Activity act) {
-        PromptDialog Dialog = new PromptDialog(act);
+        PromptDialog dialog = new PromptDialog(act);
         // Cannot be dismissed outside the buttons, so the user must choose the forget path or
         // cancel.
-        Dialog.setCanceledOnTouchOutside(false);
-        Dialog.setCancelable(false);
-        Dialog.setMessage("支付密码错误,请重试");
-        Dialog.setPositiveButton(R.string.dialog_password, view -> onRetryClicked(Dialog, view));
-        Dialog.setNegativeButton(R.string.dialog_cancel, view -> onCancelClicked(Dialog, view));
-        Dialog.show();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setMessage("支付密码错误,请重试");
+        dialog.setPositiveButton(R.string.dialog_password, view -> onRetryClicked(dialog, view));
+        dialog.setNegativeButton(R.string.dialog_cancel, view -> onCancelClicked(dialog, view));
+        dialog.show();
     }
 
     private void onRetryClicked(PromptDialog dialog, View v) {

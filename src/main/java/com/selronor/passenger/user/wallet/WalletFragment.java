@@ -44,9 +44,9 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
         // After any password change, the stored user is reread so the items switch without
         // reopening the menu.
         subscribeEvent(PasswordChangedEvent.class, this::onResetEvent);
-        setPasswordItem = (CommonListItemView) findView(R.id.setting_pay_password);
-        modifyPasswordItem = (CommonListItemView)findView(R.id.modify_pay_password);
-        forgetPasswordItem = (CommonListItemView)findView(R.id.forget_pay_password);
+        setPasswordItem = findView(R.id.setting_pay_password);
+        modifyPasswordItem = findView(R.id.modify_pay_password);
+        forgetPasswordItem = findView(R.id.forget_pay_password);
         // Runs before the listeners are attached. The items start in layout state until the stored
         // user arrives.
         refreshPasswordItems();
