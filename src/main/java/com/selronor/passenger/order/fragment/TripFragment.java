@@ -15,7 +15,7 @@ import com.selronor.component.tab.AppViewPager;
 import com.selronor.component.tab.SimpleTitleIndicator;
 import com.selronor.component.tab.TabInfo;
 import com.selronor.passenger.R;
-import com.selronor.passenger.order.trip.CompleteFragmen;
+import com.selronor.passenger.order.trip.CompleteFragment;
 import com.selronor.passenger.order.trip.ConductFragment;
 import com.selronor.passenger.order.trip.UnfinishedFragment;
 
@@ -32,7 +32,7 @@ public class TripFragment extends BaseFragment {
 
     private UnfinishedFragment unfinishedFragment;       //进行中
     private ConductFragment conductFragment;            //未完成
-    private CompleteFragmen completeFragment;            //已完成
+    private CompleteFragment completeFragment;            //已完成
 
     public static void start(Context context) {
         context.startActivity(TitleBarFragmentActivity.createIntentWithTitle(context,
@@ -93,7 +93,7 @@ public class TripFragment extends BaseFragment {
                     return conductFragment;
                 case 2:                   //已完成
                     if (completeFragment == null) {
-                        completeFragment = new CompleteFragmen();
+                        completeFragment = new CompleteFragment();
                     }
                     return completeFragment;
             }

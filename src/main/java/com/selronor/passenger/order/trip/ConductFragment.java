@@ -42,7 +42,7 @@ public class ConductFragment extends PullToRefreshListFragment<TripBean> {
 
     @Override
     protected void loadPage(String tag, int page, int pageSize) {
-        // Differs from CompleteFragmen only in the last argument: 2 here, 3 there. loadData passes
+        // Differs from CompleteFragment only in the last argument: 2 here, 3 there. loadData passes
         // a null tag and page 0.
         subscribeResultWithHandler(NetworkClient.getInstance().create(OrderApi.class).getTripList(
                 page, pageSize, 2), this::onDataReceived, this::onLoadFailed);

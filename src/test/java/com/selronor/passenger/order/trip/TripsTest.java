@@ -113,7 +113,7 @@ public class TripsTest {
     @SuppressWarnings("unchecked")
     private static PullToRefreshListFragment<TripBean> tab(TitleBarFragmentActivity trips, int index, int count) {
         ((ViewGroup) trips.findViewById(R.id.pagerindicator)).getChildAt(index).performClick();
-        Class<?> cls = new Class<?>[]{UnfinishedFragment.class, ConductFragment.class, CompleteFragmen.class}[index];
+        Class<?> cls = new Class<?>[]{UnfinishedFragment.class, ConductFragment.class, CompleteFragment.class}[index];
         PullToRefreshListFragment<TripBean>[] found = new PullToRefreshListFragment[1];
         TestSupport.waitFor(() -> {
             for (Fragment f : trips.getFragment().getChildFragmentManager().getFragments()) {

@@ -18,7 +18,7 @@ import com.selronor.passenger.user.bean.TripBean;
  * 已完成
  */
 
-public class CompleteFragmen extends PullToRefreshListFragment<TripBean> {
+public class CompleteFragment extends PullToRefreshListFragment<TripBean> {
 
     private TripListAdapter adapter;
 
