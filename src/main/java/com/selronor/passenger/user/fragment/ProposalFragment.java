@@ -67,7 +67,6 @@ public class ProposalFragment extends BaseFragment implements View.OnClickListen
     private String pickerTag;
     protected List<MediaItem> mediaItems = new ArrayList<>();
     private List<ImageItem> imageItems = new ArrayList<>();
-    private String uploadedUrls;
 
     /**
      * The default matches the radio_proposal choice. Each radio button overwrites it, and only the
@@ -314,7 +313,7 @@ public class ProposalFragment extends BaseFragment implements View.OnClickListen
                 urls.addAll((List) item);
             }
         }
-        uploadedUrls = urls.isEmpty() ? null : JsonConverter.getInstance().toJson(urls);
+        String uploadedUrls = urls.isEmpty() ? null : JsonConverter.getInstance().toJson(urls);
         return NetworkClient.getInstance().create(MessageApi.class).postFeedback(feedbackType, content, driverId, uploadedUrls);
     }
 
